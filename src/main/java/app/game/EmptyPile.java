@@ -1,0 +1,60 @@
+package app.game;
+
+import android.graphics.Canvas;
+import app.geometry.Rect;
+import app.graphics.CardImages;
+import app.piles.BasePile;
+import app.solitaire.cards.CardUtils;
+
+/**
+ * A one-card-sized pile that never handles touches or highlighting. Its image only shows whether
+ * it holds cards.
+ */
+public final class EmptyPile extends BasePile {
+    @Override
+    public final Rect draw(Canvas canvas) {
+
+        CardImages r2;
+        CardImages r1;
+
+        if (cards.size() != 0) {
+            r1 = CardUtils.renderer;
+            r1.draw(513, canvas, bounds.x, bounds.y);
+        } else {
+            r2 = CardUtils.renderer;
+            r2.draw(4356, canvas, bounds.x, bounds.y);
+        }
+
+        // Width and height come from the renderer, not from the stored bounds.
+        return new Rect(bounds.x, bounds.y, CardUtils.renderer.width, CardUtils.renderer.height);
+    }
+
+    @Override
+    public final Rect getBounds() {
+        return new Rect(bounds.x, bounds.y, CardUtils.renderer.width, CardUtils.renderer.height);
+    }
+
+    /**
+     * Reports itself interactive but never claims a touch.
+     */
+    @Override
+    public final boolean onTouch(int x, int y, boolean isClick, boolean isDoubleClick,
+                                 boolean isLongPress) {
+        return false;
+    }
+
+    @Override
+    public final boolean isInteractive() {
+        return true;
+    }
+
+    @Override
+    public final boolean isHighlighted() {
+        return false;
+    }
+
+    @Override
+    public final void setHighlighted(boolean highlighted) {
+        // Highlighting is not supported - do nothing
+    }
+}

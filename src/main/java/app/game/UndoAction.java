@@ -1,0 +1,87 @@
+package app.game;
+
+import app.solitaire.cards.CardStack;
+import app.undo.BaseAction;
+
+/**
+ * Undoable action that moves the waste pile back onto the stock, using up
+ * one of the remaining redeals.
+ */
+public final class UndoAction extends BaseAction {
+
+    public final SelectionState state2;
+    public final StockPile game;
+    public int[] savedCards;
+    public int savedCount;
+
+    public UndoAction(StockPile game, SelectionState state2) {
+        super(true);
+        this.game = game;
+        this.state2 = state2;
+    }
+
+    @Override
+    public final boolean updateRedo(long time) {
+        return true;
+    }
+
+    @Override
+    public final boolean updateUndo(long time) {
+        return true;
+    }
+
+    @Override
+    public final void startUndo() {
+        state2.setSelectedCard(null);
+        game.removeCards(savedCards);
+    }
+
+    @Override
+    public final void startRedo() {
+        state2.setSelectedCard(null);
+        // Redeals left before this action. onRedo stores one fewer and onUndo restores this value.
+        savedCount = game.remaining;
+        CardStack wastePile = game.wastePile;
+        savedCards = new int[wastePile.getCardCount()];
+
+        for (int i = 0; i < savedCards.length; i++) {
+            savedCards[i] = wastePile.getCard(i);
+        }
+        // The waste pile is emptied here and refilled onto the stock in onRedo.
+        wastePile.removeCards(savedCards);
+    }
+
+    @Override
+    public final void onUndo() {
+        // onUndo and onRedo each reverse savedCards in place. The array therefore alternates
+        // between waste order and the reversed order pushed onto the stock, which is the order
+        // startUndo removes.
+        for (int i = 0; i < savedCards.length / 2; i++) {
+            int temp = savedCards[i];
+            savedCards[i] = savedCards[savedCards.length - i - 1];
+            savedCards[savedCards.length - i - 1] = temp;
+        }
+
+        StockPile stock = game;
+        CardStack wastePile = stock.wastePile;
+        for (int i = 0; i < savedCards.length; i++) {
+            wastePile.pushCard(savedCards[i]);
+        }
+        stock.remaining = savedCount;
+    }
+
+    @Override
+    public final void onRedo() {
+        for (int i = 0; i < savedCards.length / 2; i++) {
+            int temp = savedCards[i];
+            savedCards[i] = savedCards[savedCards.length - i - 1];
+            savedCards[savedCards.length - i - 1] = temp;
+        }
+
+        StockPile stock = game;
+        for (int i = 0; i < savedCards.length; i++) {
+            stock.pushCard(savedCards[i]);
+        }
+        stock.remaining = savedCount - 1;
+    }
+}

@@ -1,0 +1,15 @@
+package app.solitaire.cards;
+
+import android.graphics.Canvas;
+
+import geom.Rect;
+
+/**
+ * AbstractCardView.draw calls drawFrame each frame only while isFinished returns true.
+ */
+public interface Animatable
+{
+    Rect drawFrame(final Canvas canvas);
+
+    boolean isFinished();
+}

@@ -1,0 +1,34 @@
+package app.solitaire.cards;
+
+import geom.Rect;
+import moves.CardMove;
+
+/**
+ * CardView implements this and throws UnsupportedOperationException from setCard and setCards.
+ */
+public interface CardContainer
+{
+    int pop();
+
+    void setCard(final int card);
+
+    boolean isTop();
+
+    void setSelected(final boolean selected);
+
+    boolean isSelected();
+
+    boolean isEmpty();
+
+    int getCard();
+
+    int[] peekCards(final int c);
+
+    Rect getBounds();
+
+    void setCards(final int[] c);
+
+    boolean isCovered();
+
+    CardMove getCardInfo();
+}
