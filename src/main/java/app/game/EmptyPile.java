@@ -2,7 +2,7 @@ package app.game;
 
 import android.graphics.Canvas;
 import app.geometry.Rect;
-import app.graphics.CardImages;
+import images.CardImages;
 import app.piles.BasePile;
 import app.solitaire.cards.CardUtils;
 
@@ -26,12 +26,12 @@ public final class EmptyPile extends BasePile {
         }
 
         // Width and height come from the renderer, not from the stored bounds.
-        return new Rect(bounds.x, bounds.y, CardUtils.renderer.width, CardUtils.renderer.height);
+        return new Rect(bounds.x, bounds.y, CardUtils.renderer.cardWidth, CardUtils.renderer.cardHeight);
     }
 
     @Override
     public final Rect getBounds() {
-        return new Rect(bounds.x, bounds.y, CardUtils.renderer.width, CardUtils.renderer.height);
+        return new Rect(bounds.x, bounds.y, CardUtils.renderer.cardWidth, CardUtils.renderer.cardHeight);
     }
 
     /**

@@ -1,14 +1,14 @@
 package app.game;
 
-import app.solitaire.anim.Animator;
-import app.solitaire.anim.CardDragInfo;
+import app.input.Animator;
 import app.solitaire.anim.Highlight;
-import app.solitaire.anim.StackDragInfo;
+import app.input.Bounds;
+import app.input.CardDragEvent;
 import app.solitaire.cards.CardContainer;
 import app.solitaire.cards.CardStack;
 import app.solitaire.cards.GameBase;
 import app.solitaire.core.Game;
-import app.solitaire.geom.Point;
+import app.geometry.Point;
 import app.solitaire.lists.CardList;
 import app.solitaire.moves.CardAnimation;
 import app.solitaire.piles.Card;
@@ -75,17 +75,17 @@ public final class KlondikeGame extends Game {
         // The WastePile is created first because the StockPile constructor takes it. Both piles
         // are updated and drawn, while dealer is only drawn.
         foundation = new WastePile();
-        foundation.game = this;
+        foundation.owner = this;
         updatables.add(foundation);
         drawables.add(foundation);
 
         waste = new StockPile(this, foundation);
-        waste.game = this;
+        waste.owner = this;
         updatables.add(waste);
         drawables.add(waste);
 
         dealer = new EmptyPile();
-        dealer.game = this;
+        dealer.owner = this;
         drawables.add(dealer);
     }
 
@@ -104,10 +104,10 @@ public final class KlondikeGame extends Game {
             for (Card card : column.cards) {
                 PyramidDPadHandler handler = autoMover;
                 if (card.dragInfo == null) {
-                    card.dragInfo = new CardDragInfo(card);
+                    card.dragInfo = new CardDragEvent(card);
                     card.dragInfo.handler = handler;
                 }
-                CardDragInfo info = card.dragInfo;
+                CardDragEvent info = card.dragInfo;
                 // A dragInfo kept from an earlier handler is pointed at the current one.
                 if (info.handler != handler) {
                     info.handler = handler;
@@ -119,10 +119,10 @@ public final class KlondikeGame extends Game {
         stockValidator = new StockDropHandler(this);
         CardStack stock = waste;
         if (stock.dragInfo == null) {
-            stock.dragInfo = new StackDragInfo(stock);
+            stock.dragInfo = new Bounds(stock);
             stock.dragInfo.validator = stockValidator;
         }
-        StackDragInfo stockInfo = stock.dragInfo;
+        Bounds stockInfo = stock.dragInfo;
         if (stockInfo.validator != stockValidator) {
             stockInfo.validator = stockValidator;
         }
@@ -131,10 +131,10 @@ public final class KlondikeGame extends Game {
         foundationValidator = new PyramidDragHandler(this);
         CardStack wastePile = foundation;
         if (wastePile.dragInfo == null) {
-            wastePile.dragInfo = new StackDragInfo(wastePile);
+            wastePile.dragInfo = new Bounds(wastePile);
             wastePile.dragInfo.validator = foundationValidator;
         }
-        StackDragInfo wasteInfo = wastePile.dragInfo;
+        Bounds wasteInfo = wastePile.dragInfo;
         if (wasteInfo.validator != foundationValidator) {
             wasteInfo.validator = foundationValidator;
         }
@@ -474,7 +474,7 @@ public final class KlondikeGame extends Game {
      */
     public final void animateMove(CardContainer source, boolean isDiscard) {
         CompositeBuilder builder = new CompositeBuilder();
-        builder.add(getActionFactory().createDragCommand(source, dealer.getContainer()));
+        builder.add(getActionFactory().createDragCommand(source, dealer.getTopCard()));
         builder.add(new CounterAction(gameState));
         builder.add(new ScoreAction(gameState));
         if (isDiscard) {

@@ -1,8 +1,8 @@
 package app.game;
 
-import app.solitaire.anim.CardMove;
+import app.input.CardMove;
 import app.solitaire.cards.CardContainer;
-import app.solitaire.geom.Rect;
+import app.geometry.Rect;
 import java.util.ArrayList;
 import java.util.List;
 

@@ -42,7 +42,7 @@ public final class PyramidDragContext {
         } else {
             this.game = game;
             // In touch mode, state holds the squared minimum drag distance.
-            int i = CardUtils.renderer.width;
+            int i = CardUtils.renderer.cardWidth;
             state = (i * i) / 100;
         }
     }
@@ -67,7 +67,7 @@ public final class PyramidDragContext {
                 if (state == 2 && dragCard != 0) {
                     Rect targetBounds = ((CardContainer) destinationCard).getBounds();
                     int x = targetBounds.x;
-                    int y = targetBounds.y + (CardUtils.renderer.height / 8);
+                    int y = targetBounds.y + (CardUtils.renderer.cardHeight / 8);
                     CardUtils.renderer.draw(dragCard, canvas, x, y);
                     CardUtils.renderer.draw(8449, canvas, x, y);
                 }
@@ -90,7 +90,7 @@ public final class PyramidDragContext {
             active = false;
             return;
         }
-        DraggedCard cardMove = new DraggedCard(dragCard, sourceCard, getDragBounds());
+        PeekableDeck cardMove = new PeekableDeck(dragCard, sourceCard, getDragBounds());
         KlondikeGame klondikeGame = game;
         int destCard = 0;
         // A drop counts only on a different container whose pair check passes. Otherwise a
@@ -100,8 +100,8 @@ public final class PyramidDragContext {
             destCard = 1;
         }
         if (destCard == 0) {
-            BaseAction action = klondikeGame.getActionFactory().createMove(cardMove, sourceCard);
-            action.animated = false;
+            BaseAction action = klondikeGame.getActionFactory().createDragCommand(cardMove, sourceCard);
+            action.active = false;
             ActionManager.getInstance().enqueue(action);
         }
         active = false;
@@ -113,8 +113,8 @@ public final class PyramidDragContext {
     public final Rect getDragBounds() {
         int dx = ((Point) sourcePile).x - ((Point) destinationPile).x;
         int dy = ((Point) sourcePile).y - ((Point) destinationPile).y;
-        int width = CardUtils.renderer.width;
-        int height = CardUtils.renderer.height;
+        int width = CardUtils.renderer.cardWidth;
+        int height = CardUtils.renderer.cardHeight;
         return new Rect(dx, dy, width, height);
     }
 
@@ -216,7 +216,7 @@ public final class PyramidDragContext {
         }
         Rect targetBounds = ((CardContainer) destinationCard).getBounds();
         int targetX = targetBounds.x;
-        int targetY = targetBounds.y + (CardUtils.renderer.height / 8);
+        int targetY = targetBounds.y + (CardUtils.renderer.cardHeight / 8);
         int shCard = dragCard;
         CardContainer srcCard = sourceCard;
         CardContainer tgtCard = (CardContainer) destinationCard;
@@ -225,7 +225,7 @@ public final class PyramidDragContext {
         // Choosing the source itself skips the pair check, so the card goes back.
         if (srcCard != tgtCard) {
             Rect tb = tgtCard.getBounds();
-            DraggedCard m = new DraggedCard(shCard, srcCard, new Rect(tb.x, tb.y + (CardUtils.renderer.height / 8), tb.width, tb.height));
+            PeekableDeck m = new PeekableDeck(shCard, srcCard, new Rect(tb.x, tb.y + (CardUtils.renderer.cardHeight / 8), tb.width, tb.height));
             boolean destCard1 = false;
             if (klondikeGame != null && KlondikeGame.pairSumsToThirteen(m, tgtCard)) {
                 klondikeGame.moveCards(m, tgtCard);
@@ -239,9 +239,9 @@ public final class PyramidDragContext {
             Rect sourceBounds = source.getBounds();
             // targetY already includes one eighth, so the return move starts two eighths of a card
             // height below the target. A height of 96 gives 24 px.
-            DraggedCard returning = new DraggedCard(dragCard, source, new Rect(targetX, (CardUtils.renderer.height / 8) + targetY, sourceBounds.width, sourceBounds.height));
-            BaseAction action = klondikeGame.getActionFactory().createMove(returning, source);
-            action.animated = false;
+            PeekableDeck returning = new PeekableDeck(dragCard, source, new Rect(targetX, (CardUtils.renderer.cardHeight / 8) + targetY, sourceBounds.width, sourceBounds.height));
+            BaseAction action = klondikeGame.getActionFactory().createDragCommand(returning, source);
+            action.active = false;
             ActionManager.getInstance().enqueue(action);
         }
         destinationPile = null;

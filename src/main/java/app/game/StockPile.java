@@ -50,7 +50,7 @@ public final class StockPile extends BasePile {
                 CardUtils.renderer.draw(8449, canvas, bounds.x, bounds.y);
             }
         } else {
-            CardUtils.renderer.draw(cardOffset(cards.size() - 1), canvas, bounds.x, bounds.y);
+            CardUtils.renderer.draw(getCard(cards.size() - 1), canvas, bounds.x, bounds.y);
 
             if (highlighted) {
                 CardUtils.renderer.draw(8449, canvas, bounds.x, bounds.y);
@@ -117,17 +117,17 @@ public final class StockPile extends BasePile {
     }
 
     @Override
-    public final String saveState() {
-        // remaining must be copied into saved before the parent serialises, and read back only
+    public final String serialize() {
+        // remaining must be copied into stackId before the parent serialises, and read back only
         // after the parent has parsed.
-        this.saved = this.remaining;
-        return super.saveState();
+        this.stackId = this.remaining;
+        return super.serialize();
     }
 
     @Override
-    public final int restoreState(String data) {
-        int len = super.restoreState(data);
-        this.remaining = saved;
+    public final int deserialize(String data) {
+        int len = super.deserialize(data);
+        this.remaining = stackId;
         return len;
     }
 
@@ -140,7 +140,7 @@ public final class StockPile extends BasePile {
         // top card onto the waste's top card.
         solitaire.gameState.setSelectedCard(null);
         ActionManager am = ActionManager.getInstance();
-        BaseAction action = solitaire.getActionFactory().createMove(this.getTopCard(), this.wastePile.getTopCard());
+        BaseAction action = solitaire.getActionFactory().createDragCommand(this.getTopCard(), this.wastePile.getTopCard());
         am.enqueue(action);
     }
 
@@ -155,7 +155,7 @@ public final class StockPile extends BasePile {
             solitaire = game;
             solitaire.gameState.setSelectedCard(null);
             ActionManager am = ActionManager.getInstance();
-            BaseAction action = solitaire.getActionFactory().createDealAction(this);
+            BaseAction action = solitaire.getActionFactory().createUndoAction(this);
             am.enqueue(action);
         } else {
             solitaire = game;

@@ -25,7 +25,7 @@ public final class WastePile extends BasePile {
         if (cards.size() == 0) {
             CardUtils.renderer.draw(4356, canvas, bounds.x, bounds.y);
         } else {
-            CardUtils.renderer.draw(cardOffset(cards.size() - 1), canvas,
+            CardUtils.renderer.draw(getCard(cards.size() - 1), canvas,
                     bounds.x, bounds.y);
 
             // The highlight is drawn only over a card, so a highlighted empty waste looks

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 
 import app.game.KlondikeGame;
 import app.solitaire.cards.Animatable;
-import app.solitaire.cards.Rect;
+import app.geometry.Rect;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

@@ -2,7 +2,7 @@ package app.undo;
 
 import android.graphics.Canvas;
 
-import app.solitaire.cards.Rect;
+import app.geometry.Rect;
 
 /**
  * Base of all game actions. A redo moves QUEUED to REDOING to RENDER_DONE, and an undo moves

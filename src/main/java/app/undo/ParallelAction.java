@@ -2,7 +2,7 @@ package app.undo;
 
 import android.graphics.Canvas;
 
-import app.solitaire.cards.Rect;
+import app.geometry.Rect;
 
 import java.util.ArrayList;
 

@@ -2,12 +2,12 @@ package app.solitaire.cards;
 
 import android.graphics.Canvas;
 
-import engine.Game;
+import app.solitaire.core.Game;
 import app.game.KlondikeGame;
-import moves.Animator;
-import moves.CardMove;
-import moves.MoveType;
-import solver.CardList;
+import app.input.Animator;
+import app.input.CardMove;
+import app.input.MoveType;
+import app.solitaire.lists.CardList;
 import app.undo.ActionManager;
 import app.undo.BaseAction;
 
@@ -25,7 +25,7 @@ public abstract class AbstractCardView
     public int pointerId;
     public long lastTouchTime;
 
-    public abstract Animator createMoveState();
+    public abstract Animator getAnimator();
 
     // Completes finished queued actions; true while a redraw is due or an action is still running.
     public final boolean isIdle()
@@ -35,7 +35,7 @@ public abstract class AbstractCardView
             // Completes queued actions in order, pulling the next one when none is current, and
             // stops at the first action that is not done, so later actions wait behind it.
             while (true) {
-                final LinkedList actions = am.actions;
+                final LinkedList actions = am.queue;
                 if (actions.size() == 0 && am.current == null) {
                     break;
                 }
@@ -43,11 +43,11 @@ public abstract class AbstractCardView
                     am.current = (BaseAction) actions.poll();
                 }
                 final BaseAction current = am.current;
-                if (current == null || !current.isDone()) {
+                if (current == null || !current.process()) {
                     break;
                 }
                 am.current = null;
-                am.complete(current);
+                am.processAction(current);
             }
         }
 
@@ -56,7 +56,7 @@ public abstract class AbstractCardView
         }
         final ActionManager manager = ActionManager.getInstance();
         final BaseAction current = manager.current;
-        return manager.animating || (current != null && current.isRunning());
+        return manager.invalidated || (current != null && current.canDraw());
     }
 
     /**
@@ -68,7 +68,7 @@ public abstract class AbstractCardView
         final ActionManager am = ActionManager.getInstance();
         if (am.flush()) { return true; }
         boolean x = false;
-        final Animator animator = createMoveState();
+        final Animator animator = getAnimator();
         if (animator.source != null) {
             if (!animator.active) {
                 return false;

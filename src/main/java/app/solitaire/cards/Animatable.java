@@ -2,7 +2,7 @@ package app.solitaire.cards;
 
 import android.graphics.Canvas;
 
-import geom.Rect;
+import app.geometry.Rect;
 
 /**
  * AbstractCardView.draw calls drawFrame each frame only while isFinished returns true.

@@ -1,7 +1,7 @@
 package app.solitaire.cards;
 
-import geom.Rect;
-import moves.CardMove;
+import app.geometry.Rect;
+import app.input.CardMove;
 
 /**
  * CardView implements this and throws UnsupportedOperationException from setCard and setCards.

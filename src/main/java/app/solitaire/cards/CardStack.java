@@ -1,9 +1,9 @@
 package app.solitaire.cards;
 
-import anim.CardAnimation;
-import engine.Game;
-import geom.Rect;
-import moves.Bounds;
+import app.animation.CardAnimation;
+import app.solitaire.core.Game;
+import app.geometry.Rect;
+import app.input.Bounds;
 
 import java.util.ArrayList;
 
@@ -18,7 +18,7 @@ public abstract class CardStack
     public int stackId;
     public Game owner;
     public Rect bounds;
-    public Bounds cardInfo;
+    public Bounds dragInfo;
 
     public final void clear() {
         cards.clear();
@@ -34,14 +34,14 @@ public abstract class CardStack
     /**
      * Inclusive on all four edges, so a point on the border counts as inside.
      */
-    public final boolean containsPoint(final int x, final int y) { return x >= bounds.left && x <= bounds.left + bounds.width && y >= bounds.top && y <= bounds.top + bounds.height; }
+    public final boolean containsPoint(final int x, final int y) { return x >= bounds.x && x <= bounds.x + bounds.width && y >= bounds.y && y <= bounds.y + bounds.height; }
 
     
     public CardStack() {
         cardViews.add(new CardView(this, 0));
     }
 
-    public abstract CardAnimation getAnimation();
+    public abstract CardAnimation getTopCard();
 
     /**
      * The format is stackId followed by each card, comma-separated. For example, stackId 2 with

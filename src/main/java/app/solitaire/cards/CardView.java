@@ -1,8 +1,8 @@
 package app.solitaire.cards;
 
-import geom.Rect;
-import moves.Bounds;
-import moves.CardMove;
+import app.geometry.Rect;
+import app.input.Bounds;
+import app.input.CardMove;
 
 /**
  * index may be at or beyond the stack's card count. The view is then empty and getCard returns 0,
@@ -46,10 +46,10 @@ public final class CardView implements CardContainer {
     @Override
     public final CardMove getCardInfo() {
         // One Bounds is created lazily per stack and shared by all its views.
-        if (stack.cardInfo == null) {
-            stack.cardInfo = new Bounds(stack);
+        if (stack.dragInfo == null) {
+            stack.dragInfo = new Bounds(stack);
         }
-        return stack.cardInfo;
+        return stack.dragInfo;
     }
 
     @Override

@@ -1,7 +1,7 @@
 package net.garvavex.pyramid;
 
 import tasks.MenuHider;
-import board.ColumnSpec;
+import app.solitaire.piles.ColumnSpec;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -40,7 +40,7 @@ import net.garvavex.pyramid_free.R;
 import net.garvavex.solitaire.GameCanvas;
 import net.garvavex.solitaire.OptionsActivity;
 
-import geometry.Rect;
+import app.geometry.Rect;
 
 import dialogs.ButtonAction;
 import dialogs.DismissListener;
@@ -163,6 +163,8 @@ public class PyramidActivity extends Activity
    * KlondikeGame on every call, so any caller holding the old game must be done with it first.
    */
   public final void applyLayout(boolean restoreSession) {
+    // The game just saved is committed before the new one reads it.
+    prefsEditor.commit();
     DisplayMetrics dm = new DisplayMetrics();
     //noinspection deprecation
     getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -224,11 +226,11 @@ public class PyramidActivity extends Activity
     // Padding around the stock, waste and discard piles is half the row step.
     game.spacing = game.cardHeight / 4;
     int padding = game.spacing / 2;
-    game.waste.bounds = new Rect(padding + game.cardWidth, padding,
+    game.foundation.bounds = new Rect(padding + game.cardWidth, padding,
       game.cardWidth, game.cardHeight);
-    game.stock.bounds = new Rect(padding, padding,
+    game.waste.bounds = new Rect(padding, padding,
       game.cardWidth, game.cardHeight);
-    game.discard.bounds = new Rect(game.boardWidth - padding - game.cardWidth,
+    game.dealer.bounds = new Rect(game.boardWidth - padding - game.cardWidth,
       padding, game.cardWidth, game.cardHeight);
     int rowsTop = padding + game.cardHeight;
     // Rows step down by a quarter card height, so each row covers three quarters of the row above.
@@ -236,9 +238,9 @@ public class PyramidActivity extends Activity
     // 90 = 60, so the rows start at 60, 90, ... 240.
     int firstRowTop = game.spacing / 2 + rowsTop - game.spacing * 3;
     for (int row = 0; row < 7; row++) {
-      ColumnSpec spec = game.rows[row];
+      ColumnSpec spec = game.columns[row];
       int top = game.spacing * row + firstRowTop;
-      int rowWidth = spec.count * game.cardWidth;
+      int rowWidth = spec.size * game.cardWidth;
       // Each row is centred horizontally with no gap, so its width is exactly count card widths.
       spec.left = (game.boardWidth - rowWidth) / 2;
       spec.top = top;
@@ -249,7 +251,7 @@ public class PyramidActivity extends Activity
       spec.bottom = top + game.cardHeight;
     }
     game.animateAutoMoves = animateAutoMoves;
-    game.enableDragMode = enableDragMode;
+    game.autoPlayEnabled = enableDragMode;
     if (!showMenuButton) {
       menuLayout.setVisibility(View.GONE);
     } else {
@@ -361,7 +363,7 @@ public class PyramidActivity extends Activity
     GameTimer.updateElapsed();
     timerPaused = false;
     // Selection is enabled only when restoring a session and the game is not over.
-    game.setSelectionEnabled(!game.state.gameOver ? restoreSession : false);
+    game.setSelectionEnabled(!game.gameState.highlighted ? restoreSession : false);
     handler.post(timerTick);
     canvas.setGame(game);
     canvas.setClearCanvas(true);
@@ -384,8 +386,8 @@ public class PyramidActivity extends Activity
     alertDialog.setMessage(
       String.format(
         getResources().getString(R.string.game_over_message),
-        game.state.score,
-        ((int) (GameTimer.now - game.startTime) + game.savedTime) / 1000));
+        game.gameState.right,
+        ((int) (GameTimer.elapsedTime - game.startTime) + game.savedTime) / 1000));
     alertDialog
       .setButton(getResources()
         .getString(R.string.game_over_start_over), onClickListener);
@@ -428,7 +430,7 @@ public class PyramidActivity extends Activity
    */
   public final void toggleMenu(boolean hide) {
     if (gameMenuType == 1) {
-      if (game != null && !game.state.gameOver) {
+      if (game != null && !game.gameState.highlighted) {
         game.paused = true;
       }
       ButtonAction onClickListener = new ButtonAction(this, 0);
@@ -486,18 +488,18 @@ public class PyramidActivity extends Activity
     if (game != null) {
       game.stopAnimations(false);
       ActionManager.getInstance().flush();
-      if (ActionManager.getInstance().position >= 0) {
+      if (ActionManager.getInstance().historyIndex >= 0) {
         ActionManager movementManager = ActionManager.getInstance();
         movementManager.flush();
-        int position = movementManager.position;
+        int position = movementManager.historyIndex;
         if (position >= 0) {
           // reverse the last recorded action
           BaseAction action =
-            (BaseAction) movementManager.actions.get(position);
-          movementManager.position--;
-          if (action != null && action.type != 6) {
-            action.reverse();
-            movementManager.pending.offer(action);
+            (BaseAction) movementManager.history.get(position);
+          movementManager.historyIndex--;
+          if (action != null && action.state != 6) {
+            action.undo();
+            movementManager.queue.offer(action);
           }
         }
       }
@@ -512,7 +514,7 @@ public class PyramidActivity extends Activity
   public final void updateStatus() {
     GameTimer.updateElapsed();
     if (game == null) return;
-    boolean isGameOver = game.state.gameOver;
+    boolean isGameOver = game.gameState.highlighted;
     if (isGameOver && !gameOverShown) {
       if (GameTimer.pausedTime == 0) {
         GameTimer.pausedTime = System.currentTimeMillis();
@@ -526,8 +528,8 @@ public class PyramidActivity extends Activity
       gameOverShown = false;
       canvas.setClearCanvas(true);
       timeLabel.setText(timePrefix
-        + ((int) (GameTimer.now - game.startTime) + game.savedTime) / 1000);
-      scoreLabel.setText(scorePrefix + game.state.score);
+        + ((int) (GameTimer.elapsedTime - game.startTime) + game.savedTime) / 1000);
+      scoreLabel.setText(scorePrefix + game.gameState.right);
       if (game.paused && !timerPaused) {
         if (GameTimer.pausedTime == 0) {
           GameTimer.pausedTime = System.currentTimeMillis();
@@ -545,12 +547,12 @@ public class PyramidActivity extends Activity
     }
     // Results are checked only while the timer runs and the game is not over.
     if (!timerPaused && !isGameOver) {
-      switch (game.gameResult) {
+      switch (game.phase) {
         case 3:
           showGameOver();
           break;
         case 2:
-          if (!game.state.gameOver) {
+          if (!game.gameState.highlighted) {
             game.paused = true;
             ButtonAction onClickListener = new ButtonAction(this, 2);
             DismissListener onDismissListener = new DismissListener(this, 1);
@@ -564,8 +566,8 @@ public class PyramidActivity extends Activity
               String.format(
                 getResources()
                   .getString(R.string.board_completed_message),
-                game.state.score,
-                ((int) (GameTimer.now - game.startTime) + game.savedTime)
+                game.gameState.right,
+                ((int) (GameTimer.elapsedTime - game.startTime) + game.savedTime)
                   / 1000));
             alertDialog
               .setButton(
@@ -602,7 +604,7 @@ public class PyramidActivity extends Activity
       case R.id.button_menu:
         Intent intent = new Intent(getBaseContext(), OptionsActivity.class);
         startActivityForResult(intent, 0);
-        if (!game.state.gameOver && !showMenuButton) {
+        if (!game.gameState.highlighted && !showMenuButton) {
           menuLayout.setVisibility(View.GONE);
         }
         updateStatusBarPadding();
@@ -613,12 +615,12 @@ public class PyramidActivity extends Activity
         sendToBack = true;
         break;
       case R.id.button_back:
-        if (!game.state.gameOver) {
+        if (!game.gameState.highlighted) {
           undoMove();
         }
         break;
       case R.id.button_rotate:
-        if (!game.state.gameOver) {
+        if (!game.gameState.highlighted) {
           DisplayMetrics dm = new DisplayMetrics();
           getWindowManager().getDefaultDisplay().getMetrics(dm);
           // Flips to the opposite of the current shape: a tall screen goes to landscape.
@@ -659,6 +661,7 @@ public class PyramidActivity extends Activity
     prefs = getSharedPreferences(
       getPackageName() + "_preferences",
       Context.MODE_PRIVATE);
+    prefsEditor = prefs.edit();
     imageCache = new CardImages();
 
     String model = Build.MODEL;
@@ -706,7 +709,7 @@ public class PyramidActivity extends Activity
     }
     // Plays at most one sound at a time on the notification stream.
     soundPool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 0);
-    soundPool.load(this, R.raw.tock, 0);
+    imageCache.sound = soundPool.load(this, R.raw.tock, 0);
     setContentView(R.layout.main);
 
     canvas = findViewById(R.id.canvas);
@@ -733,7 +736,7 @@ public class PyramidActivity extends Activity
   public final boolean onKeyDown(int keyCode, KeyEvent event) {
     // The menu key is always consumed, even when the game is over.
     if (keyCode == KeyEvent.KEYCODE_MENU) {
-      if (!game.state.gameOver) toggleMenu(isMenuVisible());
+      if (!game.gameState.highlighted) toggleMenu(isMenuVisible());
       return true;
     } else if (!isMenuVisible() || hasTouchScreen()) {
       int command = -1;
@@ -754,7 +757,7 @@ public class PyramidActivity extends Activity
           // With back type 0 the back key undoes a move instead of leaving. Otherwise it falls
           // through to the default handling.
           if (backType == 0) {
-            if (!game.state.gameOver) {
+            if (!game.gameState.highlighted) {
               undoMove();
             }
             return true;
@@ -807,5 +810,6 @@ public class PyramidActivity extends Activity
   public final void onStop() {
     super.onStop();
     game.clearSelection();
+    prefsEditor.commit();
   }
 }
