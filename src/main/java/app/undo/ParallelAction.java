@@ -72,7 +72,7 @@ public final class ParallelAction extends CompositeAction
     @Override public void onRedo()
     {
         // Children already completed return from finish at once; it is the running ones that get
-        // completed here.
+        // completed here, and they join finished so that an undo reaches them.
         for (int i = 0; i < this.finished.size(); ++i)
         {
             this.finished.get(i).finish();
@@ -82,6 +82,8 @@ public final class ParallelAction extends CompositeAction
         {
             this.running.get(i).finish();
         }
+        this.finished.addAll(this.running);
+        this.running.clear();
     }
 
     @Override public void onUndo()
@@ -95,6 +97,8 @@ public final class ParallelAction extends CompositeAction
         {
             this.running.get(i).finish();
         }
+        this.toUndo.addAll(this.running);
+        this.running.clear();
     }
 
     @Override public void startRedo()
@@ -108,8 +112,9 @@ public final class ParallelAction extends CompositeAction
 
     @Override public void startUndo()
     {
+        // The last child completed is undone first, so each takes back what it put on a pile.
         this.running.clear();
-        for (BaseAction action : this.finished) { this.running.add(action); }
+        for (int i = this.finished.size(); --i >= 0;) { this.running.add(this.finished.get(i)); }
         this.toUndo.clear();
     }
 
