@@ -135,6 +135,16 @@ final class Player {
     press(MotionEvent.ACTION_UP, x, y);
   }
 
+  /** Presses the top edge of a container, moves by dx, dy and lets go. */
+  void drag(CardContainer container, int dx, int dy) {
+    Rect bounds = container.getBounds();
+    int x = bounds.x + bounds.width / 2;
+    int y = bounds.y + 2;
+    press(MotionEvent.ACTION_DOWN, x, y);
+    press(MotionEvent.ACTION_MOVE, x + dx, y + dy);
+    press(MotionEvent.ACTION_UP, x + dx, y + dy);
+  }
+
   void press(int action, int x, int y) {
     long now = SystemClock.uptimeMillis();
     MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
