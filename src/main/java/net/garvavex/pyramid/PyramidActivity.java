@@ -482,7 +482,7 @@ public class PyramidActivity extends Activity
 
   /**
    * Flushes pending work before reading the position. The position is decremented even for a type
-   * 6 action, which is consumed without being reversed. The reversed action is queued on pending.
+   * 6 action, which is consumed without being reversed. The reversed action is queued.
    */
   public final void undoMove() {
     if (game != null) {

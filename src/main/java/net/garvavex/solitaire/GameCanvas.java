@@ -121,7 +121,7 @@ public class GameCanvas extends View {
   }
 
   /**
-   * The pile at a point, or else the uncovering-most pyramid card there that shows a card.
+   * The pile at a point, or else the pyramid card drawn uppermost there.
    */
   private Object targetAt(int x, int y) {
     for (Object pile : game.drawables) {
