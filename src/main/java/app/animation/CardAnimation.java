@@ -59,8 +59,7 @@ public final class CardAnimation implements CardContainer {
 
     @Override
     public final int[] peekCards(int count) {
-        int card = count == 0 ? 0 : pop();
-        return card == 0 ? new int[0] : new int[] {card};
+        throw new UnsupportedOperationException("peekCards is not supported");
     }
 
     @Override
@@ -70,9 +69,7 @@ public final class CardAnimation implements CardContainer {
 
     @Override
     public final void setCards(int[] cards) {
-        for (int card : cards) {
-            setCard(card);
-        }
+        throw new UnsupportedOperationException("setCards is not supported");
     }
 
     @Override
