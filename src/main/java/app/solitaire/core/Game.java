@@ -60,8 +60,12 @@ public abstract class Game extends AbstractCardView implements ActionListener {
      * Saves the game: the rows, every pile, the counters, the score and the time played.
      */
     public final void clearSelection() {
-        finishPending();
         KlondikeGame game = (KlondikeGame) this;
+        // A lifted card goes back to its place first: the D-pad's is put back, the dragged one is
+        // dropped on nothing.
+        game.stopAnimations(true);
+        game.drag.drop(null);
+        finishPending();
         for (int i = 0; i < board.columns.size(); i++) {
             int[] slots = ((CardColumn) board.columns.get(i)).slots;
             StringBuilder row = new StringBuilder();

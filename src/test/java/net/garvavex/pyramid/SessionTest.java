@@ -4,10 +4,14 @@ import static net.garvavex.pyramid.Player.bottomRow;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import app.game.KlondikeGame;
+import app.solitaire.cards.CardUtils;
 import app.solitaire.piles.CardColumn;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +63,28 @@ public class SessionTest {
     Player again = Player.start();
     assertEquals(played, board(again));
     assertEquals(1, again.game().waste.remaining);
+  }
+
+  @Test
+  public void aCardLiftedWithTheDPadIsSavedInItsPlace() {
+    Player p = Player.start();
+    int[] deck = CardUtils.allCards;
+    p.deal(Arrays.copyOf(deck, 28), Arrays.copyOfRange(deck, 28, 52));
+    DPadTest.key(p, KeyEvent.KEYCODE_DPAD_RIGHT);
+    DPadTest.key(p, KeyEvent.KEYCODE_DPAD_CENTER);
+    assertTrue(p.card(6, 0).isEmpty());
+
+    RuntimeEnvironment.setQualifiers("+land");
+    p.controller.configurationChange();
+    p.idle(100);
+    KlondikeGame game = p.game();
+    int cards = game.waste.getCardCount() + game.foundation.getCardCount()
+      + game.dealer.getCardCount();
+    for (CardColumn column : (ArrayList<CardColumn>) game.board.columns) {
+      cards += column.faceUpCount;
+    }
+    assertEquals(52, cards);
+    assertEquals(deck[21], p.card(6, 0).getCard());
   }
 
   @Test
