@@ -5,6 +5,7 @@ import android.media.SoundPool;
 import app.geometry.Rect;
 import app.solitaire.cards.CardContainer;
 import app.solitaire.cards.CardUtils;
+import app.undo.ActionManager;
 
 /**
  * Moves the top card of source onto target: source.pop() when it starts, target.setCard(card)
@@ -75,16 +76,24 @@ public final class DragCommand extends DragAction {
     }
 
     /**
-     * The card leaves its container at once, so it is drawn only by this action on its way.
+     * The card leaves its container at once, so it is drawn only by this action on its way. A
+     * container found empty by then gives no card: the move does nothing and leaves the history.
      */
     private void start(CardContainer out, CardContainer in) {
         from = out.getBounds();
         to = in.getBounds();
         elapsed = 0;
         card = out.pop();
+        ActionManager manager = ActionManager.getInstance();
+        if (card == 0 && manager.history.remove(this)) {
+            manager.historyIndex--;
+        }
     }
 
     private void land(CardContainer in) {
+        if (card == 0) {
+            return;
+        }
         in.setCard(card);
         card = 0;
         SoundPool sounds = CardUtils.renderer.soundPool;
@@ -96,6 +105,6 @@ public final class DragCommand extends DragAction {
     private boolean update(long elapsedNanos) {
         elapsed += elapsedNanos;
         dirty = true;
-        return game == null || !game.animateAutoMoves || elapsed >= DURATION;
+        return card == 0 || game == null || !game.animateAutoMoves || elapsed >= DURATION;
     }
 }

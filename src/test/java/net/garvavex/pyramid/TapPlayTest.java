@@ -10,6 +10,9 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 import app.game.KlondikeGame;
 import app.solitaire.cards.CardContainer;
+import app.solitaire.cards.CardUtils;
+import app.undo.ActionManager;
+import java.util.Arrays;
 import java.util.function.Consumer;
 import net.garvavex.pyramid_free.R;
 import org.junit.Test;
@@ -126,6 +129,27 @@ public class TapPlayTest {
     assertEquals(0, game.phase);
     p.doubleTap(game.waste);
     assertEquals(3, game.phase);
+  }
+
+  @Test
+  public void quickDoubleTapsDealNoMoreCardsThanTheStockHolds() {
+    Player p = start();
+    KlondikeGame game = p.game();
+    int[] deck = CardUtils.allCards;
+    p.deal(Arrays.copyOf(deck, 28), deck[28], deck[29]);
+    for (int i = 30; i < 52; i++) {
+      game.foundation.pushCard(deck[i]);
+    }
+    for (int taps = 0; taps < 6; taps++) {
+      p.tapNow(game.waste.getTopCard());
+      p.idle(50);
+    }
+    p.idle(1500);
+    assertTrue(game.waste.isEmpty());
+    assertEquals(3, game.waste.remaining);
+    assertEquals(24, game.foundation.getCardCount());
+    assertEquals(deck[28], game.foundation.getTopCard().getCard());
+    assertEquals(2, ActionManager.getInstance().history.size());
   }
 
   @Test
