@@ -728,6 +728,9 @@ public class PyramidActivity extends Activity
     timePrefix = getResources().getString(R.string.time) + " ";
     scorePrefix = getResources().getString(R.string.score) + " ";
 
+    // A first layout loads the card images, so the game played next is built with the card size
+    // the renderer reports (its shortest drag is read from it).
+    applyLayout(false);
     // A saved session is restored unless the user turned it off.
     applyLayout(prefs.getBoolean("save_session", true));
   }

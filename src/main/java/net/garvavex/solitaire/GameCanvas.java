@@ -11,7 +11,6 @@ import app.game.PyramidDragContext;
 import app.geometry.Point;
 import app.geometry.Rect;
 import app.piles.BasePile;
-import app.solitaire.cards.CardContainer;
 import app.solitaire.cards.CardUtils;
 import app.solitaire.piles.Card;
 import app.solitaire.piles.CardColumn;
@@ -98,18 +97,15 @@ public class GameCanvas extends View {
         break;
       case MotionEvent.ACTION_UP:
         lastUpTime = event.getEventTime();
+        // A release goes through what is under it as a tap does; a dragged card that nothing there
+        // takes is dropped on nothing.
         if (drag.active) {
           drag.moveDrag(x, y);
-          Object over = targetAt(x, y);
-          CardContainer container = over instanceof BasePile
-            ? ((BasePile) over).getTopCard() : (CardContainer) over;
-          if (container == null) {
-            drag.drop(null);
-          } else {
-            game.board.handleTouch(container, false, true, false, new Point(x, y), new Point(x, y));
-          }
-        } else {
-          touch(targetAt(x, y), x, y, false, true);
+          doubleTap = false;
+        }
+        touch(targetAt(x, y), x, y, false, true);
+        if (drag.active) {
+          drag.drop(null);
         }
         break;
       default:

@@ -9,7 +9,6 @@ import app.game.KlondikeGame;
 import app.geometry.Rect;
 import app.solitaire.cards.CardContainer;
 import app.undo.ActionManager;
-import net.garvavex.pyramid_free.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,20 +21,9 @@ public class DragPlayTest {
 
   static final int TWO = 0xC2, FOUR = 0xC4, FIVE = 0xD5, EIGHT = 0xE8, NINE = 0xF9, KING = 0xCD;
 
-  /**
-   * A game dealt with the New button: the first game of a session is built before the card
-   * images are loaded, and takes its shortest drag from them.
-   */
-  static Player start() {
-    Player p = Player.start();
-    p.activity.findViewById(R.id.button_refresh).performClick();
-    p.idle(500);
-    return p;
-  }
-
   @Test
   public void aLiftedCardFollowsThePointerAndPairsWhereItIsDropped() {
-    Player p = start();
+    Player p = Player.start();
     KlondikeGame game = p.game();
     p.deal(bottomRow(FIVE, TWO, EIGHT, FOUR), NINE, TWO);
     CardContainer five = p.card(6, 0);
@@ -66,9 +54,10 @@ public class DragPlayTest {
   }
 
   @Test
-  public void aCardDroppedOnNoPairOnNothingOrTooCloseGoesBack() {
-    Player p = start();
+  public void aCardDroppedOnNoPairOnNothingOnTheDiscardOrTooCloseGoesBack() {
+    Player p = Player.start();
     p.deal(bottomRow(FIVE, TWO, EIGHT));
+    p.game().dealer.pushCard(EIGHT | 0x10);
     CardContainer five = p.card(6, 0);
     int width = five.getBounds().width;
     p.drag(five, width, 0);
@@ -77,6 +66,11 @@ public class DragPlayTest {
     p.drag(five, 0, -3 * width);
     p.idle(500);
     assertEquals(FIVE, five.getCard());
+    Rect discard = p.game().dealer.getBounds();
+    p.drag(five, discard.x - five.getBounds().x, discard.y - five.getBounds().y);
+    p.idle(500);
+    assertEquals(FIVE, five.getCard());
+    assertEquals(1, p.game().dealer.getCardCount());
     p.drag(five, width / 20, 0);
     assertEquals(FIVE, five.getCard());
     assertEquals(0, p.game().gameState.right);
@@ -85,7 +79,7 @@ public class DragPlayTest {
 
   @Test
   public void aTappedKingIsRemoved() {
-    Player p = start();
+    Player p = Player.start();
     p.deal(bottomRow(KING, FIVE, EIGHT));
     p.tap(p.card(6, 0));
     assertTrue(p.card(6, 0).isEmpty());
