@@ -26,7 +26,12 @@ public abstract class Constraint {
     public Object currentValue;
     public final ArrayList workSpecIds = new ArrayList();
     public ConstraintListener listener;
-    public final Callback callback = constraint -> track();
+    public final Callback callback = new Callback() {
+        @Override
+        public void onConstraintChanged(Constraint constraint) {
+            track();
+        }
+    };
     public BroadcastReceiver receiver;
 
     protected Constraint(Context context, TrackerSettings settings) {
@@ -64,7 +69,7 @@ public abstract class Constraint {
         }
     }
 
-    private void track() {
+    public final void track() {
         if (workSpecIds.isEmpty()) {
             if (receiver != null) {
                 context.unregisterReceiver(receiver);
@@ -76,7 +81,12 @@ public abstract class Constraint {
                 public void onReceive(Context context, Intent intent) {
                     Object value = readState(intent);
                     currentValue = value;
-                    settings.executor.execute(() -> updateListener(listener, value));
+                    settings.executor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            updateListener(listener, value);
+                        }
+                    });
                 }
             };
             context.registerReceiver(receiver, getFilter());

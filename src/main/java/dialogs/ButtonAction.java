@@ -39,7 +39,7 @@ public final class ButtonAction implements DialogInterface.OnClickListener {
     /**
      * Deals a new board and stock; the score, the redeals left, the rounds and the time go on.
      */
-    private void nextRound(KlondikeGame game) {
+    public final void nextRound(KlondikeGame game) {
         SelectionState state = game.gameState;
         int score = state.right;
         int redeals = state.left;

@@ -33,8 +33,10 @@ public final class CardImages {
      * Loads an image from the assets, scaled to width with its proportions kept.
      */
     public final void loadImage(int id, Context context, String path, int width) {
-        try (InputStream in = context.getAssets().open(path)) {
+        try {
+            InputStream in = context.getAssets().open(path);
             Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             int height = Math.max(1, bitmap.getHeight() * width / bitmap.getWidth());
             images.put(id, new CachedImage(Bitmap.createScaledBitmap(bitmap, width, height, true)));
         } catch (IOException e) {

@@ -93,8 +93,8 @@ public final class PyramidDragContext {
         PeekableDeck cardMove = new PeekableDeck(dragCard, sourceCard, getDragBounds());
         KlondikeGame klondikeGame = game;
         int destCard = 0;
-        // A drop counts only on a different container whose pair check passes. Otherwise a
-        // non-animated move back to the source is queued.
+        // A drop counts only on a different container whose pair check passes. Otherwise an
+        // animated move back to the source is queued, kept out of the undo history.
         if (target != null && target != sourceCard && klondikeGame != null && KlondikeGame.pairSumsToThirteen(cardMove, target)) {
             klondikeGame.moveCards(cardMove, target);
             destCard = 1;

@@ -3,5 +3,6 @@ package app.undo;
 /**
  * An open composite on ActionManager's composite stack. CompositeBuilder is the only kind.
  */
-public interface ActionBuilder {
+public interface ActionBuilder
+{
 }

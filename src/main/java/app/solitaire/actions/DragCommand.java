@@ -79,7 +79,7 @@ public final class DragCommand extends DragAction {
      * The card leaves its container at once, so it is drawn only by this action on its way. A
      * container found empty by then gives no card: the move does nothing and leaves the history.
      */
-    private void start(CardContainer out, CardContainer in) {
+    public final void start(CardContainer out, CardContainer in) {
         from = out.getBounds();
         to = in.getBounds();
         elapsed = 0;
@@ -90,7 +90,7 @@ public final class DragCommand extends DragAction {
         }
     }
 
-    private void land(CardContainer in) {
+    public final void land(CardContainer in) {
         if (card == 0) {
             return;
         }
@@ -102,7 +102,7 @@ public final class DragCommand extends DragAction {
         }
     }
 
-    private boolean update(long elapsedNanos) {
+    public final boolean update(long elapsedNanos) {
         elapsed += elapsedNanos;
         dirty = true;
         return card == 0 || game == null || !game.animateAutoMoves || elapsed >= DURATION;

@@ -3,7 +3,8 @@ package app.solitaire.cards;
 /**
  * What a game asks of the activity that hosts it: the preferences its session is kept in.
  */
-public interface GameBase {
+public interface GameBase
+{
 
     int getIntPref(String key);
 

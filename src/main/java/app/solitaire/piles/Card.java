@@ -43,7 +43,7 @@ public final class Card implements CardContainer {
         refreshAbove();
     }
 
-    private void refreshAbove() {
+    public final void refreshAbove() {
         if (column.previous != null) {
             column.previous.refresh();
         }

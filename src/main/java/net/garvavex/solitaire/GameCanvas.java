@@ -119,7 +119,7 @@ public class GameCanvas extends View {
   /**
    * The pile at a point, or else the pyramid card drawn uppermost there.
    */
-  private Object targetAt(int x, int y) {
+  public final Object targetAt(int x, int y) {
     for (Object pile : game.drawables) {
       if (((BasePile) pile).containsPoint(x, y)) {
         return pile;
@@ -138,7 +138,7 @@ public class GameCanvas extends View {
     return null;
   }
 
-  private void touch(Object target, int x, int y, boolean down, boolean up) {
+  public final void touch(Object target, int x, int y, boolean down, boolean up) {
     if (target instanceof BasePile) {
       ((BasePile) target).onTouch(x, y, down, up, doubleTap);
     } else if (target != null) {
