@@ -236,6 +236,9 @@ public final class KlondikeGame extends Game {
                     state.setSelectedCard(null);
                     return true;
                 }
+                if (pairSumsToThirteen(card, null)) {
+                    selected = null;
+                }
                 if (pairSumsToThirteen(card, selected)) {
                     state.setSelectedCard(null);
                     // selected may be null here, in which case moveCards removes only the tapped

@@ -113,8 +113,6 @@ public final class PeekableDeck implements CardContainer {
 
         if (pendingCard != 0) {
             result.add(pendingCard);
-            // Unlike getCard, peeking here consumes the pending card.
-            pendingCard = 0;
         }
 
         int[] out = new int[result.size()];

@@ -31,7 +31,7 @@ public final class CardView implements CardContainer {
         if (maxCards == 0) {
             return new int[0];
         }
-        final int card = pop();
+        final int card = isTop() ? getCard() : 0;
         if (card == 0) {
             return new int[0];
         }

@@ -35,6 +35,7 @@ import android.widget.TextView;
 import app.game.KlondikeGame;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import net.garvavex.pyramid_free.R;
 import net.garvavex.solitaire.GameCanvas;
@@ -694,11 +695,13 @@ public class PyramidActivity extends Activity
       // Reads only the image size without decoding pixels. If the asset cannot be opened, 73 by 97
       // is used.
       options.inJustDecodeBounds = true;
+      InputStream image = getResources().getAssets()
+          .open("images/c2.png");
       BitmapFactory.decodeStream(
-        getResources().getAssets()
-          .open("images/c2.png"),
+        image,
         null,
         options);
+      image.close();
       cardWidth = options.outWidth;
       cardHeight = options.outHeight;
     } catch (IOException e) {
@@ -807,6 +810,12 @@ public class PyramidActivity extends Activity
   @Override
   public final void onResume() {
     resumeTimer();
+  }
+
+  @Override
+  public final void onDestroy() {
+    super.onDestroy();
+    soundPool.release();
   }
 
   @Override
