@@ -1,11 +1,13 @@
 package app.game;
 
 import app.solitaire.cards.CardStack;
+import app.undo.ActionManager;
 import app.undo.BaseAction;
 
 /**
  * Undoable action that moves the waste pile back onto the stock, using up
- * one of the remaining redeals.
+ * one of the remaining redeals. A waste found empty when it starts moves nothing, spends no
+ * redeal and leaves the history.
  */
 public final class UndoAction extends BaseAction {
 
@@ -39,10 +41,14 @@ public final class UndoAction extends BaseAction {
     @Override
     public final void startRedo() {
         state2.setSelectedCard(null);
-        // Redeals left before this action. onRedo stores one fewer and onUndo restores this value.
+        // Redeals left before this action. onRedo stores one fewer when it moves cards, and onUndo
+        // restores this value.
         savedCount = game.remaining;
         CardStack wastePile = game.wastePile;
         savedCards = new int[wastePile.getCardCount()];
+        if (savedCards.length == 0) {
+            ActionManager.getInstance().forget(this);
+        }
 
         for (int i = 0; i < savedCards.length; i++) {
             savedCards[i] = wastePile.getCard(i);
@@ -82,6 +88,8 @@ public final class UndoAction extends BaseAction {
         for (int i = 0; i < savedCards.length; i++) {
             stock.pushCard(savedCards[i]);
         }
-        stock.remaining = savedCount - 1;
+        if (savedCards.length != 0) {
+            stock.remaining = savedCount - 1;
+        }
     }
 }

@@ -89,6 +89,15 @@ public final class ActionManager implements Animatable
         ++this.historyIndex;
     }
 
+    /**
+     * Takes an action that found nothing to do out of the history, as if it had never been
+     * recorded.
+     */
+    public final void forget(BaseAction action)
+    {
+        if (this.history.remove(action)) { --this.historyIndex; }
+    }
+
     public final void popComposite()
     {
         if (this.compositeStack.size() == 0) { return; }

@@ -84,9 +84,8 @@ public final class DragCommand extends DragAction {
         to = in.getBounds();
         elapsed = 0;
         card = out.pop();
-        ActionManager manager = ActionManager.getInstance();
-        if (card == 0 && manager.history.remove(this)) {
-            manager.historyIndex--;
+        if (card == 0) {
+            ActionManager.getInstance().forget(this);
         }
     }
 

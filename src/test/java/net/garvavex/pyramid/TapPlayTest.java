@@ -153,6 +153,27 @@ public class TapPlayTest {
   }
 
   @Test
+  public void quickTapsOnTheEmptiedStockRedealOnce() {
+    Player p = start();
+    KlondikeGame game = p.game();
+    p.deal(bottomRow(FIVE, EIGHT), TWO, FOUR);
+    p.doubleTap(game.waste);
+    for (int taps = 0; taps < 5; taps++) {
+      p.tapNow(game.waste.getTopCard());
+      p.idle(60);
+    }
+    p.idle(1500);
+    assertEquals(2, game.waste.getCardCount());
+    assertEquals(2, game.waste.remaining);
+    assertEquals(3, ActionManager.getInstance().history.size());
+    p.doubleTap(game.waste);
+    p.doubleTap(game.waste);
+    p.doubleTap(game.waste);
+    assertEquals(2, game.waste.getCardCount());
+    assertEquals(1, game.waste.remaining);
+  }
+
+  @Test
   public void undoTakesBackThePairFromTheButtonTheBackKeyAndTheMenu() {
     undoPair(start(), p -> p.activity.backButton.performClick());
     undoPair(start("back_type", "0"), p -> p.activity.onKeyDown(KeyEvent.KEYCODE_BACK,
