@@ -21,7 +21,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
-import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -190,8 +189,6 @@ public class PyramidActivity extends Activity
       timeLabel.setVisibility(View.GONE);
     }
     scoreLabel.setVisibility(View.VISIBLE);
-    Handler handler = this.handler;
-    final TimerTick timerTick = this.timerTick;
     // Stops any running tick chain before reposting it at the end, so only one chain ever runs.
     handler.removeCallbacks(timerTick);
     // Leaves room for the status bar, 52 dp normally or 32 dp in full screen. Example: density 2
@@ -284,7 +281,6 @@ public class PyramidActivity extends Activity
     }
     backButton.setVisibility(
       backType == 1 ? View.VISIBLE : View.GONE);
-    CardImages imageCache = this.imageCache;
     // Computed the same way as game.cardWidth, so both always match.
     int imageWidth = (int) (game.cardScale * cardWidth);
     // A null sound pool is passed when sound is off.
@@ -294,8 +290,7 @@ public class PyramidActivity extends Activity
     if (imageCache.requestedWidth != imageWidth || imageCache.dirty) {
       imageCache.dirty = false;
       imageCache.requestedWidth = imageWidth;
-      SparseArray images = imageCache.images;
-      images.clear();
+      imageCache.images.clear();
       imageCache.loadImage(194, this, "images/c2.png", imageWidth);
       imageCache.loadImage(195, this, "images/c3.png", imageWidth);
       imageCache.loadImage(196, this, "images/c4.png", imageWidth);
@@ -355,7 +350,7 @@ public class PyramidActivity extends Activity
       imageCache.loadImage(513, this, "images/back_pyramid.png", imageWidth);
       // The cache's card size is taken from the decoded c2 bitmap loaded above. That load must
       // stay in the list, or this lookup finds nothing.
-      Bitmap sample = (Bitmap) ((CachedImage) images.get(194)).value;
+      Bitmap sample = (Bitmap) ((CachedImage) imageCache.images.get(194)).value;
       imageCache.cardHeight = sample.getHeight();
       imageCache.cardWidth = sample.getWidth();
     }
