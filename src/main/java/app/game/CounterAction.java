@@ -5,12 +5,12 @@ import app.undo.BaseAction;
 /** Undoable step that increments the count of removed cards. */
 public final class CounterAction extends BaseAction {
 
-    public final SelectionState state3;
+    public final SelectionState gameState;
     public int savedCounter;
 
-    public CounterAction(SelectionState state3) {
+    public CounterAction(SelectionState gameState) {
         super(true);
-        this.state3 = state3;
+        this.gameState = gameState;
     }
 
     @Override
@@ -31,16 +31,16 @@ public final class CounterAction extends BaseAction {
     public final void startRedo() {
         // onRedo writes this value plus one instead of incrementing, so the counter rises by
         // exactly one per capture.
-        savedCounter = state3.top;
+        savedCounter = gameState.top;
     }
 
     @Override
     public final void onUndo() {
-        state3.top = savedCounter;
+        gameState.top = savedCounter;
     }
 
     @Override
     public final void onRedo() {
-        state3.top = savedCounter + 1;
+        gameState.top = savedCounter + 1;
     }
 }

@@ -5,12 +5,12 @@ import app.undo.BaseAction;
 /** Undoable step that adds 5 to the score. */
 public final class ScoreAction extends BaseAction {
 
-    public final SelectionState state4;
+    public final SelectionState gameState;
     public int savedScore;
 
-    public ScoreAction(SelectionState state4) {
+    public ScoreAction(SelectionState gameState) {
         super(true);
-        this.state4 = state4;
+        this.gameState = gameState;
     }
 
     @Override
@@ -29,18 +29,18 @@ public final class ScoreAction extends BaseAction {
 
     @Override
     public final void startRedo() {
-        savedScore = state4.right;
+        savedScore = gameState.right;
     }
 
     @Override
     public final void onUndo() {
-        state4.right = savedScore;
+        gameState.right = savedScore;
     }
 
     @Override
     public final void onRedo() {
         // Adds to the current score, not to savedScore. onUndo restores the value captured in
         // startRedo.
-        state4.right += 5;
+        gameState.right += 5;
     }
 }

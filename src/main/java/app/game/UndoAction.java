@@ -11,15 +11,15 @@ import app.undo.BaseAction;
  */
 public final class UndoAction extends BaseAction {
 
-    public final SelectionState state2;
+    public final SelectionState gameState;
     public final StockPile game;
     public int[] savedCards;
     public int savedCount;
 
-    public UndoAction(StockPile game, SelectionState state2) {
+    public UndoAction(StockPile game, SelectionState gameState) {
         super(true);
         this.game = game;
-        this.state2 = state2;
+        this.gameState = gameState;
     }
 
     @Override
@@ -34,13 +34,13 @@ public final class UndoAction extends BaseAction {
 
     @Override
     public final void startUndo() {
-        state2.setSelectedCard(null);
+        gameState.setSelectedCard(null);
         game.removeCards(savedCards);
     }
 
     @Override
     public final void startRedo() {
-        state2.setSelectedCard(null);
+        gameState.setSelectedCard(null);
         // Redeals left before this action. onRedo stores one fewer when it moves cards, and onUndo
         // restores this value.
         savedCount = game.remaining;
