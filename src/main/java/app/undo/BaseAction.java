@@ -152,7 +152,7 @@ public abstract class BaseAction
             }
         }
         /* A FAILED START ENDS THE ACTION */
-        catch(Exception exception) { return ((this.state = BaseAction.ACTION_RENDER_DONE) != 0); }
+        catch(Exception exception) { this.state = BaseAction.ACTION_RENDER_DONE; return true; }
 
         /* GET ELAPSED NANOS, UPDATE, RETURN DONE AND FINISH */
         long time        = System.currentTimeMillis() * 1000 * 1000;
@@ -164,11 +164,13 @@ public abstract class BaseAction
         switch(this.state)
         {
             case BaseAction.ACTION_REDOING:
-                if ((didFinish = this.updateRedo(elapsedTime)) != false) { this.finishRedo(); }
+                didFinish = this.updateRedo(elapsedTime);
+                if (didFinish) { this.finishRedo(); }
                 break;
 
             case BaseAction.ACTION_UNDOING:
-                if ((didFinish = this.updateUndo(elapsedTime)) != false) { this.finishUndo(); }
+                didFinish = this.updateUndo(elapsedTime);
+                if (didFinish) { this.finishUndo(); }
                 break;
 
             // INACTIVE lands here and throws, so an action must be marked queued or undone before
