@@ -491,9 +491,9 @@ public class PyramidActivity extends Activity
         if (position >= 0) {
           // reverse the last recorded action
           BaseAction action =
-            (BaseAction) movementManager.history.get(position);
+            movementManager.history.get(position);
           movementManager.historyIndex--;
-          if (action != null && action.state != 6) {
+          if (action != null && action.state != BaseAction.ACTION_FINISHED) {
             action.undo();
             movementManager.queue.offer(action);
           }
