@@ -353,14 +353,14 @@ public final class KlondikeGame extends Game {
             return;
         }
 
-        int phaseTarget;
-        boolean anyMatch;
+        int previousRank;
+        boolean noPair;
         // Reaching a top of 52 or a locked board ends the round without scanning.
         if (state.top != 52 && !(board.isLocked())) {
-            phaseTarget = 0;
+            previousRank = 0;
             ArrayList matched = new ArrayList();
-            // anyMatch stays true only while no removable card or pair has been found.
-            anyMatch = true;
+            // noPair stays true only while no removable card or pair has been found.
+            noPair = true;
 
             for (CardColumn column : (ArrayList<CardColumn>) board.columns) {
                 if (column.faceUpCount == 0) {
@@ -383,7 +383,7 @@ public final class KlondikeGame extends Game {
                             }
                         }
                         if (paired) {
-                            anyMatch = false;
+                            noPair = false;
                             break;
                         }
                         // Ranks of open board cards seen so far. Stock and waste cards are never
@@ -391,19 +391,19 @@ public final class KlondikeGame extends Game {
                         matched.add(Integer.valueOf(rank));
                     }
                 }
-                if (!anyMatch) {
+                if (!noPair) {
                     break;
                 }
             }
 
-            if (anyMatch) {
+            if (noPair) {
                 StockPile stock = waste;
                 for (int si = 0; si < stock.getCardCount(); si++) {
                     int sv = stock.getCard(si);
                     int sr = sv & 0xf;
-                    // phaseTarget holds the previous stock card's rank, so adjacent stock cards
+                    // previousRank holds the previous stock card's rank, so adjacent stock cards
                     // can pair. For example, ranks 4 then 9 match.
-                    boolean paired = rankSumsToThirteen(sr, 0) || rankSumsToThirteen(sr, phaseTarget);
+                    boolean paired = rankSumsToThirteen(sr, 0) || rankSumsToThirteen(sr, previousRank);
                     if (!paired) {
                         for (Object obj : matched) {
                             if (rankSumsToThirteen(sr, ((Integer) obj).intValue())) {
@@ -412,24 +412,24 @@ public final class KlondikeGame extends Game {
                             }
                         }
                     }
-                    phaseTarget = sr;
+                    previousRank = sr;
                     if (paired) {
-                        anyMatch = false;
+                        noPair = false;
                         break;
                     }
                 }
             } else {
-                phaseTarget = 0;
+                previousRank = 0;
             }
 
             // Waste cards count only while redeals remain. They are scanned from the top down, and
-            // the first is paired with the last stock rank carried in phaseTarget.
-            if (anyMatch && waste.remaining > 0) {
+            // the first is paired with the last stock rank carried in previousRank.
+            if (noPair && waste.remaining > 0) {
                 CardStack wastePile = foundation;
                 for (int wi = wastePile.getCardCount() - 1; wi >= 0; wi--) {
                     int wv = wastePile.getCard(wi);
                     int wr = wv & 0xf;
-                    boolean paired = rankSumsToThirteen(wr, 0) || rankSumsToThirteen(wr, phaseTarget);
+                    boolean paired = rankSumsToThirteen(wr, 0) || rankSumsToThirteen(wr, previousRank);
                     if (!paired) {
                         for (Object obj : matched) {
                             if (rankSumsToThirteen(wr, ((Integer) obj).intValue())) {
@@ -439,18 +439,18 @@ public final class KlondikeGame extends Game {
                         }
                     }
                     if (paired) {
-                        anyMatch = false;
+                        noPair = false;
                         break;
                     }
-                    phaseTarget = wr;
+                    previousRank = wr;
                 }
             }
         } else {
-            anyMatch = true;
+            noPair = true;
         }
 
         // No pair anywhere: the round ends, as a recycle if the board is locked.
-        if (anyMatch) {
+        if (noPair) {
             advanceStock(board.isLocked());
         }
     }
