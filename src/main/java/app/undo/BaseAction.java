@@ -201,14 +201,14 @@ public abstract class BaseAction
      *
      * @return True if the end result of this Action has been reached.
      */
-    public abstract boolean updateRedo(long msElapsed);
+    public abstract boolean updateRedo(long elapsedNanos);
 
     /**
      * Update this Action for the time elapsed since the last update.
      *
      * @return True if the end result of this Action has been reached.
      */
-    public abstract boolean updateUndo(long msElapsed);
+    public abstract boolean updateUndo(long elapsedNanos);
 
     public boolean isDirty()
     {

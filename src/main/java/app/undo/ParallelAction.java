@@ -118,7 +118,7 @@ public final class ParallelAction extends CompositeAction
         this.toUndo.clear();
     }
 
-    @Override public boolean updateRedo(long msElapsed)
+    @Override public boolean updateRedo(long elapsedNanos)
     {
         /* NOTHING LEFT RUNNING */
         if (this.running.size() == 0) { return true; }
@@ -150,7 +150,7 @@ public final class ParallelAction extends CompositeAction
         return false;
     }
 
-    @Override public boolean updateUndo(long msElapsed)
+    @Override public boolean updateUndo(long elapsedNanos)
     {
         /* NOTHING LEFT RUNNING */
         if (this.running.size() == 0) { return true; }

@@ -91,7 +91,7 @@ public final class SequentialAction extends CompositeAction
         this.index = this.children.size() - 1;
     }
 
-    @Override public boolean updateRedo(long msElapsed)
+    @Override public boolean updateRedo(long elapsedNanos)
     {
         /* PROCESS CHILDREN IN ORDER */
         while (this.index < this.children.size())
@@ -106,7 +106,7 @@ public final class SequentialAction extends CompositeAction
         return this.index >= this.children.size();
     }
 
-    @Override public boolean updateUndo(long msElapsed)
+    @Override public boolean updateUndo(long elapsedNanos)
     {
         /* PROCESS CHILDREN IN REVERSE ORDER */
         while (this.index >= 0)

@@ -41,12 +41,12 @@ public final class Highlight extends BaseAction {
     }
 
     @Override
-    public final boolean updateRedo(long msElapsed) {
+    public final boolean updateRedo(long elapsedNanos) {
         return true;
     }
 
     @Override
-    public final boolean updateUndo(long msElapsed) {
+    public final boolean updateUndo(long elapsedNanos) {
         return true;
     }
 }
