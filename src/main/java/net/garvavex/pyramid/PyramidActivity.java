@@ -195,7 +195,7 @@ public class PyramidActivity extends Activity
     // reserves 104 or 64 pixels.
     int boardHeight = dm.heightPixels
       - (int) ((fullScreen ? 32 : 52) * dm.density);
-    game = new KlondikeGame(PyramidActivity.this);
+    game = new KlondikeGame(this);
     game.boardWidth = dm.widthPixels;
     // scale cards so that seven fit across and the pyramid fits in height
     int columnWidth = dm.widthPixels / 7;
@@ -359,7 +359,7 @@ public class PyramidActivity extends Activity
     GameTimer.updateElapsed();
     timerPaused = false;
     // Selection is enabled only when restoring a session and the game is not over.
-    game.setSelectionEnabled(!game.gameState.highlighted ? restoreSession : false);
+    game.setSelectionEnabled(!game.gameState.highlighted && restoreSession);
     handler.post(timerTick);
     canvas.setGame(game);
     canvas.setClearCanvas(true);
@@ -377,7 +377,7 @@ public class PyramidActivity extends Activity
     game.paused = true;
     ButtonAction onClickListener = new ButtonAction(this, 1);
     AlertDialog alertDialog
-      = new AlertDialog.Builder(PyramidActivity.this).create();
+      = new AlertDialog.Builder(this).create();
     alertDialog.setTitle(getResources().getString(R.string.game_over_title));
     alertDialog.setMessage(
       String.format(
@@ -432,7 +432,7 @@ public class PyramidActivity extends Activity
       ButtonAction onClickListener = new ButtonAction(this, 0);
       DismissListener onDismissListener = new DismissListener(this, 0);
       AlertDialog alertDialog = new AlertDialog.Builder(
-        PyramidActivity.this).create();
+        this).create();
       alertDialog.setTitle(
         getResources().getString(R.string.game_menu_title));
       alertDialog.setOnDismissListener(onDismissListener);
@@ -553,7 +553,7 @@ public class PyramidActivity extends Activity
             ButtonAction onClickListener = new ButtonAction(this, 2);
             DismissListener onDismissListener = new DismissListener(this, 1);
             AlertDialog alertDialog = new AlertDialog.Builder(
-              PyramidActivity.this).create();
+              this).create();
             alertDialog.setTitle(
               getResources()
                 .getString(R.string.board_completed_title));
