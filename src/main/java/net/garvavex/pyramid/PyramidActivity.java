@@ -468,7 +468,7 @@ public class PyramidActivity extends Activity
         menuLayout.setVisibility(hide ? View.GONE : View.VISIBLE);
         (hide || hasTouchScreen() ? canvas : menuButton).requestFocus();
         if (hide) {
-          menuLayout.postDelayed(new MenuHider(8, this),250);
+          menuLayout.postDelayed(new MenuHider(View.GONE, this),250);
         } else {
           updateStatusBarPadding();
         }
