@@ -2,7 +2,6 @@ package app.game;
 
 import android.graphics.Canvas;
 import app.geometry.Rect;
-import images.CardImages;
 import app.piles.BasePile;
 import app.solitaire.cards.CardUtils;
 
@@ -13,16 +12,10 @@ import app.solitaire.cards.CardUtils;
 public final class EmptyPile extends BasePile {
     @Override
     public final Rect draw(Canvas canvas) {
-
-        CardImages r2;
-        CardImages r1;
-
         if (cards.size() != 0) {
-            r1 = CardUtils.renderer;
-            r1.draw(513, canvas, bounds.x, bounds.y);
+            CardUtils.renderer.draw(513, canvas, bounds.x, bounds.y);
         } else {
-            r2 = CardUtils.renderer;
-            r2.draw(4356, canvas, bounds.x, bounds.y);
+            CardUtils.renderer.draw(4356, canvas, bounds.x, bounds.y);
         }
 
         // Width and height come from the renderer, not from the stored bounds.
