@@ -22,11 +22,11 @@ public interface CardContainer
 
     int getCard();
 
-    int[] peekCards(final int c);
+    int[] peekCards(final int count);
 
     Rect getBounds();
 
-    void setCards(final int[] c);
+    void setCards(final int[] cards);
 
     boolean isCovered();
 
