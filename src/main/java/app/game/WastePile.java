@@ -81,7 +81,7 @@ public final class WastePile extends BasePile {
      * Only stores the flag. draw reads it on the next pass.
      */
     @Override
-    public final void setHighlighted(boolean actionUp) {
-        highlighted = actionUp;
+    public final void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
     }
 }
