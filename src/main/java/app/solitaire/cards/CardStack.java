@@ -48,8 +48,7 @@ public abstract class CardStack
      * cards 193 and 205 gives "2,193,205". The trailing comma is cut off.
      */
     public String serialize() {
-        final int bufferSize = (0 + (cards.size() + 1)) * 2 * 2;
-        final StringBuilder sb = new StringBuilder(bufferSize);
+        final StringBuilder sb = new StringBuilder((cards.size() + 1) * 2 * 2);
         sb.append(stackId).append(',');
         for (final Integer i : (ArrayList<Integer>)cards) {
             sb.append(i).append(',');
@@ -66,12 +65,11 @@ public abstract class CardStack
         if (input == null || input.length() == 0) {
             return 0;
         }
-        final String[] split;
-        final String[] cards = split = input.split(",");
+        final String[] fields = input.split(",");
         int j = 0;
-        stackId = Integer.parseInt(split[j]);
-        while (++j < cards.length) {
-            pushCard(Integer.parseInt(cards[j]));
+        stackId = Integer.parseInt(fields[j]);
+        while (++j < fields.length) {
+            pushCard(Integer.parseInt(fields[j]));
         }
         return this.cards.size();
     }
@@ -79,7 +77,6 @@ public abstract class CardStack
     public final void pushCard(final int card) {
         cards.add(card);
         cardViews.add(new CardView(this,  cards.size()));
-        final CardView cardView = (CardView)cardViews.get(cardViews.size() - 1);
     }
     
     public final int getCard(final int index) {

@@ -54,8 +54,7 @@ public final class CardView implements CardContainer {
 
     @Override
     public final boolean isCovered() {
-        final boolean val = this.index >= stack.stackId;
-        return val;
+        return this.index >= stack.stackId;
     }
 
     @Override
