@@ -24,9 +24,8 @@ public final class StockPile extends BasePile {
         this.game = game;
         this.wastePile = wastePile;
         // Both counters start at 3.
-        int i = 3;
-        remaining = i;
-        initialCount = (this.remaining = i);
+        remaining = 3;
+        initialCount = 3;
     }
 
     /**
@@ -135,12 +134,11 @@ public final class StockPile extends BasePile {
      * Deals the cards onto the waste pile.
      */
     public final void moveToWaste() {
-        KlondikeGame solitaire = game;
         // Clears the selection first so no card stays marked after the deal. Then it queues the
         // top card onto the waste's top card.
-        solitaire.gameState.setSelectedCard(null);
+        game.gameState.setSelectedCard(null);
         ActionManager am = ActionManager.getInstance();
-        BaseAction action = solitaire.getActionFactory().createDragCommand(this.getTopCard(), this.wastePile.getTopCard());
+        BaseAction action = game.getActionFactory().createDragCommand(this.getTopCard(), this.wastePile.getTopCard());
         am.enqueue(action);
     }
 
@@ -148,18 +146,15 @@ public final class StockPile extends BasePile {
      * Starts a redeal while redeals remain; otherwise lets the game advance the stock.
      */
     public final void cancelMove() {
-        KlondikeGame solitaire;
         // With redeals left, a deal action is queued. With none, the game advances the stock
         // itself.
         if (remaining > 0) {
-            solitaire = game;
-            solitaire.gameState.setSelectedCard(null);
+            game.gameState.setSelectedCard(null);
             ActionManager am = ActionManager.getInstance();
-            BaseAction action = solitaire.getActionFactory().createUndoAction(this);
+            BaseAction action = game.getActionFactory().createUndoAction(this);
             am.enqueue(action);
         } else {
-            solitaire = game;
-            solitaire.advanceStock(false);
+            game.advanceStock(false);
         }
     }
 }
