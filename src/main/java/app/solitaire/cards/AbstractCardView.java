@@ -67,7 +67,7 @@ public abstract class AbstractCardView
     public final boolean performMove(final int action) {
         final ActionManager am = ActionManager.getInstance();
         if (am.flush()) { return true; }
-        boolean x = false;
+        boolean handled = false;
         final Animator animator = getAnimator();
         if (animator.source != null) {
             if (!animator.active) {
@@ -98,7 +98,7 @@ public abstract class AbstractCardView
                             final CardMove move1 = moveGraph.findMove(animator.source, MoveType.PICK_ONE);
                             if (move1 != null) {
                                 animator.schedule(move1, false);
-                                x = true;
+                                handled = true;
                                 break;
                             }
                             break;
@@ -111,7 +111,7 @@ public abstract class AbstractCardView
                             final CardMove move1 = moveGraph.findMove(animator.source, MoveType.PICK_TWO);
                             if (move1 != null) {
                                 animator.schedule(move1, false);
-                                x = true;
+                                handled = true;
                                 break;
                             }
                             break;
@@ -124,7 +124,7 @@ public abstract class AbstractCardView
                             final CardMove move1 = moveGraph.findMove(animator.source, MoveType.PICK_THREE);
                             if (move1 != null) {
                                 animator.schedule(move1, false);
-                                x = true;
+                                handled = true;
                                 break;
                             }
                             break;
@@ -137,7 +137,7 @@ public abstract class AbstractCardView
                             final CardMove move1 = moveGraph.findMove(animator.source, MoveType.PICK_FOUR);
                             if (move1 != null) {
                                 animator.schedule(move1, false);
-                                x = true;
+                                handled = true;
                                 break;
                             }
                             break;
@@ -149,9 +149,9 @@ public abstract class AbstractCardView
                     }
                 }
             } else {
-                x = animator.source.onTap(animator, doubleTap);
+                handled = animator.source.onTap(animator, doubleTap);
             }
-            return x;
+            return handled;
         }
         // With no source, the animator is switched on if needed and then updated, and the result
         // is always true.
