@@ -39,7 +39,7 @@ public final class WorkConstraintsTracker implements ConstraintListener
                 final Object currentValue = constraint.currentValue;
                 // A spec is blocked only when a constraint has a value, reports it as constrained,
                 // and lists the spec. A constraint with no value yet never blocks.
-                if ((currentValue == null || !constraint.isConstrained(currentValue) || !constraint.workSpecIds.contains(s)) != true) {
+                if (currentValue != null && constraint.isConstrained(currentValue) && constraint.workSpecIds.contains(s)) {
                     Logger.get().debug(TAG, String.format("Work %s constrained by %s", s, constraint.getClass().getSimpleName()));
                     return false;
                 }

@@ -156,10 +156,8 @@ public abstract class AbstractCardView
         // With no source, the animator is switched on if needed and then updated, and the result
         // is always true.
         if (!animator.active) {
-            if (true != animator.active) {
-                animator.active = true;
-                animator.update();
-            }
+            animator.active = true;
+            animator.update();
         } else {
             animator.update();
         }
