@@ -257,7 +257,6 @@ public final class KlondikeGame extends Game {
         }
 
         // Drag mode: drop a dragged card, start a drag, or discard a card that sums to 13 alone.
-        PyramidDragContext drag = this.drag;
         // While a drag is active, a double tap without movement drops onto a top card, or
         // otherwise drops with no target.
         if (drag != null && drag.active) {
