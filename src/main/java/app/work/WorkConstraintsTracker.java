@@ -25,11 +25,11 @@ public final class WorkConstraintsTracker implements ConstraintListener
     public final Constraint[] constraints;
     public final Object lock;
 
-    public WorkConstraintsTracker(final Context context, final TrackerSettings taskExecutor, final ConstraintsListener listener) {
+    public WorkConstraintsTracker(final Context context, final TrackerSettings settings, final ConstraintsListener listener) {
         super();
         final Context applicationContext = context.getApplicationContext();
         this.listener = listener;
-        this.constraints = new Constraint[] { new NetworkTracker(applicationContext, taskExecutor, 0), new NetworkTracker(applicationContext, taskExecutor, 1), new NetworkTracker(applicationContext, taskExecutor, 4), new NetworkTracker(applicationContext, taskExecutor, 2), new NetworkTracker(applicationContext, taskExecutor, 3), new ChargingTracker(applicationContext, taskExecutor), new BatteryTracker(applicationContext, taskExecutor) };
+        this.constraints = new Constraint[] { new NetworkTracker(applicationContext, settings, NetworkTracker.NOT_REQUIRED), new NetworkTracker(applicationContext, settings, NetworkTracker.CONNECTED), new NetworkTracker(applicationContext, settings, NetworkTracker.METERED), new NetworkTracker(applicationContext, settings, NetworkTracker.UNMETERED), new NetworkTracker(applicationContext, settings, NetworkTracker.NOT_ROAMING), new ChargingTracker(applicationContext, settings), new BatteryTracker(applicationContext, settings) };
         this.lock = new Object();
     }
 
