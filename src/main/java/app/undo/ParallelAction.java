@@ -7,14 +7,14 @@ import app.geometry.Rect;
 import java.util.ArrayList;
 
 /**
- * Runs all children at once. toUndo holds children not currently redone (all of them at first),
+ * Runs all children at once. undone holds children not currently redone (all of them at first),
  * and finished holds those whose redo completed. Each start moves one of these lists into running.
  */
 public final class ParallelAction extends CompositeAction
 {
     public final ArrayList< BaseAction > children;
     public final ArrayList< BaseAction > running;
-    public final ArrayList< BaseAction > toUndo;
+    public final ArrayList< BaseAction > undone;
     public final ArrayList< BaseAction > finished;
 
     public ParallelAction(ArrayList< BaseAction > actions, boolean reversible)
@@ -23,7 +23,7 @@ public final class ParallelAction extends CompositeAction
         // Copies the list, so later changes to the builder's list do not reach this action.
         this.children = new ArrayList<>(actions);
         this.running  = new ArrayList<>(actions.size());
-        this.toUndo   = new ArrayList<>(actions);
+        this.undone   = new ArrayList<>(actions);
         this.finished = new ArrayList<>(actions.size());
     }
 
@@ -88,16 +88,16 @@ public final class ParallelAction extends CompositeAction
 
     @Override public void onUndo()
     {
-        for (int i = 0; i < this.toUndo.size(); ++i)
+        for (int i = 0; i < this.undone.size(); ++i)
         {
-            this.toUndo.get(i).finish();
+            this.undone.get(i).finish();
         }
 
         for (int i = 0; i < this.running.size(); ++i)
         {
             this.running.get(i).finish();
         }
-        this.toUndo.addAll(this.running);
+        this.undone.addAll(this.running);
         this.running.clear();
     }
 
@@ -106,7 +106,7 @@ public final class ParallelAction extends CompositeAction
         // Redo starts every child not currently redone, and finished is emptied to collect
         // completions again.
         this.running.clear();
-        for (BaseAction action : this.toUndo) { this.running.add(action); }
+        for (BaseAction action : this.undone) { this.running.add(action); }
         this.finished.clear();
     }
 
@@ -115,7 +115,7 @@ public final class ParallelAction extends CompositeAction
         // The last child completed is undone first, so each takes back what it put on a pile.
         this.running.clear();
         for (int i = this.finished.size(); --i >= 0;) { this.running.add(this.finished.get(i)); }
-        this.toUndo.clear();
+        this.undone.clear();
     }
 
     @Override public boolean updateRedo(long elapsedNanos)
@@ -163,7 +163,7 @@ public final class ParallelAction extends CompositeAction
             if (action.process())
             {
                 completed.add(i);
-                this.toUndo.add(action);
+                this.undone.add(action);
             }
         }
         /* REMOVE COMPLETED ACTIONS */
