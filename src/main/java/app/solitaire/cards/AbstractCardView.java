@@ -54,9 +54,8 @@ public abstract class AbstractCardView
         if (needsRedraw) {
             return true;
         }
-        final ActionManager manager = ActionManager.getInstance();
-        final BaseAction current = manager.current;
-        return manager.invalidated || (current != null && current.canDraw());
+        final BaseAction current = am.current;
+        return am.invalidated || (current != null && current.canDraw());
     }
 
     /**
