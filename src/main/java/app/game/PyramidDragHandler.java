@@ -82,9 +82,9 @@ public class PyramidDragHandler extends DragHandler {
             dragContext.state = 1;
         }
 
-        int state2 = dragContext.state;
-        if (state2 != 1) {
-            if (state2 == 2) {
+        int state = dragContext.state;
+        if (state != 1) {
+            if (state == 2) {
                 dragContext.setDestination(bounds, bounds.pile.getTopCard());
             }
         } else {
