@@ -485,17 +485,17 @@ public class PyramidActivity extends Activity
       game.stopAnimations(false);
       ActionManager.getInstance().flush();
       if (ActionManager.getInstance().historyIndex >= 0) {
-        ActionManager movementManager = ActionManager.getInstance();
-        movementManager.flush();
-        int position = movementManager.historyIndex;
+        ActionManager actionManager = ActionManager.getInstance();
+        actionManager.flush();
+        int position = actionManager.historyIndex;
         if (position >= 0) {
           // reverse the last recorded action
           BaseAction action =
-            movementManager.history.get(position);
-          movementManager.historyIndex--;
+            actionManager.history.get(position);
+          actionManager.historyIndex--;
           if (action != null && action.state != BaseAction.ACTION_FINISHED) {
             action.undo();
-            movementManager.queue.offer(action);
+            actionManager.queue.offer(action);
           }
         }
       }
