@@ -26,9 +26,9 @@ import java.util.Random;
  */
 public final class KlondikeGame extends Game {
 
-    public final EmptyPile dealer;
-    public final WastePile foundation;
-    public final StockPile waste;
+    public final EmptyPile discard;
+    public final WastePile waste;
+    public final StockPile stock;
     public final ColumnSpec[] columns = new ColumnSpec[7];
 
     public ActionFactory actionFactory;
@@ -73,20 +73,20 @@ public final class KlondikeGame extends Game {
         }
 
         // The WastePile is created first because the StockPile constructor takes it. Both piles
-        // are updated and drawn, while dealer is only drawn.
-        foundation = new WastePile();
-        foundation.owner = this;
-        updatables.add(foundation);
-        drawables.add(foundation);
-
-        waste = new StockPile(this, foundation);
+        // are updated and drawn, while the discard is only drawn.
+        waste = new WastePile();
         waste.owner = this;
         updatables.add(waste);
         drawables.add(waste);
 
-        dealer = new EmptyPile();
-        dealer.owner = this;
-        drawables.add(dealer);
+        stock = new StockPile(this, waste);
+        stock.owner = this;
+        updatables.add(stock);
+        drawables.add(stock);
+
+        discard = new EmptyPile();
+        discard.owner = this;
+        drawables.add(discard);
     }
 
     @Override
@@ -117,7 +117,6 @@ public final class KlondikeGame extends Game {
         }
 
         stockValidator = new StockDropHandler(this);
-        CardStack stock = waste;
         if (stock.dragInfo == null) {
             stock.dragInfo = new Bounds(stock);
             stock.dragInfo.validator = stockValidator;
@@ -129,7 +128,7 @@ public final class KlondikeGame extends Game {
         ((List) list.items).add(stockInfo);
 
         foundationValidator = new PyramidDragHandler(this);
-        CardStack wastePile = foundation;
+        CardStack wastePile = waste;
         if (wastePile.dragInfo == null) {
             wastePile.dragInfo = new Bounds(wastePile);
             wastePile.dragInfo.validator = foundationValidator;
@@ -186,7 +185,7 @@ public final class KlondikeGame extends Game {
             int index = stockRandom.nextInt(list.size());
             int card = (Integer) list.get(index);
             list.remove(index);
-            waste.pushCard(card);
+            stock.pushCard(card);
         }
     }
 
@@ -213,12 +212,11 @@ public final class KlondikeGame extends Game {
         state.bottom = 0;
         state.highlighted = false;
 
-        StockPile stock = waste;
         // remaining is restored to initialCount before the stock is emptied.
         stock.remaining = stock.initialCount;
         stock.clear();
-        foundation.clear();
-        dealer.clear();
+        waste.clear();
+        discard.clear();
     }
 
     @Override
@@ -396,7 +394,6 @@ public final class KlondikeGame extends Game {
             }
 
             if (noPair) {
-                StockPile stock = waste;
                 for (int si = 0; si < stock.getCardCount(); si++) {
                     int sv = stock.getCard(si);
                     int sr = sv & 0xf;
@@ -423,8 +420,8 @@ public final class KlondikeGame extends Game {
 
             // Waste cards count only while redeals remain. They are scanned from the top down, and
             // the first is paired with the last stock rank carried in previousRank.
-            if (noPair && waste.remaining > 0) {
-                CardStack wastePile = foundation;
+            if (noPair && stock.remaining > 0) {
+                CardStack wastePile = waste;
                 for (int wi = wastePile.getCardCount() - 1; wi >= 0; wi--) {
                     int wv = wastePile.getCard(wi);
                     int wr = wv & 0xf;
@@ -476,7 +473,7 @@ public final class KlondikeGame extends Game {
      */
     public final void animateMove(CardContainer source, boolean isDiscard) {
         CompositeBuilder builder = new CompositeBuilder();
-        builder.add(getActionFactory().createDragCommand(source, dealer.getTopCard()));
+        builder.add(getActionFactory().createDragCommand(source, discard.getTopCard()));
         builder.add(new CounterAction(gameState));
         builder.add(new ScoreAction(gameState));
         if (isDiscard) {

@@ -224,11 +224,11 @@ public class PyramidActivity extends Activity
     // Padding around the stock, waste and discard piles is half the row step.
     game.spacing = game.cardHeight / 4;
     int padding = game.spacing / 2;
-    game.foundation.bounds = new Rect(padding + game.cardWidth, padding,
+    game.waste.bounds = new Rect(padding + game.cardWidth, padding,
       game.cardWidth, game.cardHeight);
-    game.waste.bounds = new Rect(padding, padding,
+    game.stock.bounds = new Rect(padding, padding,
       game.cardWidth, game.cardHeight);
-    game.dealer.bounds = new Rect(game.boardWidth - padding - game.cardWidth,
+    game.discard.bounds = new Rect(game.boardWidth - padding - game.cardWidth,
       padding, game.cardWidth, game.cardHeight);
     int rowsTop = padding + game.cardHeight;
     // Rows step down by a quarter card height, so each row covers three quarters of the row above.

@@ -39,17 +39,17 @@ public class DPadTest {
     Player p = Player.start();
     KlondikeGame game = p.game();
     p.deal(bottomRow(FIVE, TWO, EIGHT), FOUR);
-    game.foundation.pushCard(NINE);
+    game.waste.pushCard(NINE);
     key(p, KeyEvent.KEYCODE_DPAD_RIGHT);
     assertTrue(p.card(6, 0).isSelected());
     key(p, KeyEvent.KEYCODE_DPAD_RIGHT);
     assertFalse(p.card(6, 0).isSelected());
     assertTrue(p.card(6, 1).isSelected());
     key(p, KeyEvent.KEYCODE_DPAD_UP);
-    assertTrue(game.foundation.isHighlighted());
-    key(p, KeyEvent.KEYCODE_DPAD_LEFT);
-    assertFalse(game.foundation.isHighlighted());
     assertTrue(game.waste.isHighlighted());
+    key(p, KeyEvent.KEYCODE_DPAD_LEFT);
+    assertFalse(game.waste.isHighlighted());
+    assertTrue(game.stock.isHighlighted());
     key(p, KeyEvent.KEYCODE_DPAD_DOWN);
     assertTrue(p.card(6, 0).isSelected());
   }
@@ -91,14 +91,14 @@ public class DPadTest {
     p.deal(bottomRow(FIVE, TWO, KING), NINE, EIGHT);
     key(p, KeyEvent.KEYCODE_DPAD_UP);
     key(p, KeyEvent.KEYCODE_DPAD_LEFT);
-    assertTrue(game.waste.isHighlighted());
+    assertTrue(game.stock.isHighlighted());
     key(p, KeyEvent.KEYCODE_DPAD_CENTER);
-    assertEquals(1, game.waste.getCardCount());
+    assertEquals(1, game.stock.getCardCount());
     key(p, KeyEvent.KEYCODE_DPAD_DOWN);
     key(p, KeyEvent.KEYCODE_DPAD_CENTER);
-    assertEquals(NINE, game.waste.getTopCard().getCard());
+    assertEquals(NINE, game.stock.getTopCard().getCard());
     assertTrue(p.card(6, 0).isEmpty());
-    assertEquals(2, game.dealer.getCardCount());
+    assertEquals(2, game.discard.getCardCount());
 
     p.deal(bottomRow(FIVE, TWO, KING), NINE, FOUR);
     KeyEvent centre = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -107,8 +107,8 @@ public class DPadTest {
     p.activity.onKeyUp(KeyEvent.KEYCODE_DPAD_CENTER, centre);
     p.activity.onKeyUp(KeyEvent.KEYCODE_DPAD_CENTER, centre);
     p.idle(500);
-    assertEquals(NINE, game.waste.getTopCard().getCard());
-    assertEquals(FOUR, game.foundation.getTopCard().getCard());
+    assertEquals(NINE, game.stock.getTopCard().getCard());
+    assertEquals(FOUR, game.waste.getTopCard().getCard());
   }
 
   @Test

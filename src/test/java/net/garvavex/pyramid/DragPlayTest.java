@@ -42,13 +42,13 @@ public class DragPlayTest {
     assertEquals(10, game.gameState.right);
     assertEquals(1, ActionManager.getInstance().history.size());
 
-    p.doubleTap(game.waste);
-    assertEquals(TWO, game.foundation.getTopCard().getCard());
-    Rect stock = game.waste.getBounds();
+    p.doubleTap(game.stock);
+    assertEquals(TWO, game.waste.getTopCard().getCard());
+    Rect stock = game.stock.getBounds();
     Rect four = p.card(6, 3).getBounds();
-    p.drag(game.waste.getTopCard(), four.x - stock.x, four.y - stock.y);
+    p.drag(game.stock.getTopCard(), four.x - stock.x, four.y - stock.y);
     p.idle(500);
-    assertTrue(game.waste.isEmpty());
+    assertTrue(game.stock.isEmpty());
     assertTrue(p.card(6, 3).isEmpty());
     assertEquals(20, game.gameState.right);
   }
@@ -57,7 +57,7 @@ public class DragPlayTest {
   public void aCardDroppedOnNoPairOnNothingOnTheDiscardOrTooCloseGoesBack() {
     Player p = Player.start();
     p.deal(bottomRow(FIVE, TWO, EIGHT));
-    p.game().dealer.pushCard(EIGHT | 0x10);
+    p.game().discard.pushCard(EIGHT | 0x10);
     CardContainer five = p.card(6, 0);
     int width = five.getBounds().width;
     p.drag(five, width, 0);
@@ -66,11 +66,11 @@ public class DragPlayTest {
     p.drag(five, 0, -3 * width);
     p.idle(500);
     assertEquals(FIVE, five.getCard());
-    Rect discard = p.game().dealer.getBounds();
+    Rect discard = p.game().discard.getBounds();
     p.drag(five, discard.x - five.getBounds().x, discard.y - five.getBounds().y);
     p.idle(500);
     assertEquals(FIVE, five.getCard());
-    assertEquals(1, p.game().dealer.getCardCount());
+    assertEquals(1, p.game().discard.getCardCount());
     p.drag(five, width / 20, 0);
     assertEquals(FIVE, five.getCard());
     assertEquals(0, p.game().gameState.right);

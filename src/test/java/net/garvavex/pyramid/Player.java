@@ -79,11 +79,11 @@ final class Player {
     for (CardColumn column : (ArrayList<CardColumn>) game().board.columns) {
       column.refresh();
     }
+    game().stock.clear();
     game().waste.clear();
-    game().foundation.clear();
-    game().dealer.clear();
+    game().discard.clear();
     for (int card : stock) {
-      game().waste.pushCard(card);
+      game().stock.pushCard(card);
     }
   }
 

@@ -37,7 +37,7 @@ public class RoundEndTest {
 
   static void assertNewDeal(KlondikeGame game) {
     assertEquals(28, pyramidCount(game));
-    assertEquals(24, game.waste.getCardCount());
+    assertEquals(24, game.stock.getCardCount());
     assertEquals(0, game.phase);
   }
 
@@ -133,11 +133,11 @@ public class RoundEndTest {
     game.autoMoveToFoundation();
     assertEquals(3, game.phase);
     p.deal(bottomRow(FIVE), TWO);
-    game.foundation.pushCard(EIGHT);
+    game.waste.pushCard(EIGHT);
     game.phase = 0;
     game.autoMoveToFoundation();
     assertEquals(0, game.phase);
-    game.waste.remaining = 0;
+    game.stock.remaining = 0;
     game.autoMoveToFoundation();
     assertEquals(3, game.phase);
     assertEquals(0, game.gameState.left);

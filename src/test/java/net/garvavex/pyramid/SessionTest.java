@@ -33,9 +33,9 @@ public class SessionTest {
     for (CardColumn column : (ArrayList<CardColumn>) game.board.columns) {
       state.add(java.util.Arrays.toString(column.slots));
     }
+    state.add(game.stock.serialize());
     state.add(game.waste.serialize());
-    state.add(game.foundation.serialize());
-    state.add(game.dealer.serialize());
+    state.add(game.discard.serialize());
     state.add(game.gameState.left + " " + game.gameState.right + " " + game.gameState.top);
     state.add(p.activity.timeLabel.getText().toString());
     return state;
@@ -46,8 +46,8 @@ public class SessionTest {
     Player p = Player.start();
     p.deal(bottomRow(KING, FIVE, EIGHT, TWO), FOUR, TWO);
     p.tap(p.card(6, 0));
-    p.doubleTap(p.game().waste);
-    p.game().waste.remaining = 1;
+    p.doubleTap(p.game().stock);
+    p.game().stock.remaining = 1;
     p.game().gameState.left = 1;
     p.idle(4000);
     List<String> played = board(p);
@@ -57,12 +57,12 @@ public class SessionTest {
     p.controller.configurationChange();
     p.idle(100);
     assertEquals(played, board(p));
-    assertEquals(1, p.game().waste.remaining);
+    assertEquals(1, p.game().stock.remaining);
 
     p.controller.pause().stop().destroy();
     Player again = Player.start();
     assertEquals(played, board(again));
-    assertEquals(1, again.game().waste.remaining);
+    assertEquals(1, again.game().stock.remaining);
   }
 
   @Test
@@ -78,8 +78,8 @@ public class SessionTest {
     p.controller.configurationChange();
     p.idle(100);
     KlondikeGame game = p.game();
-    int cards = game.waste.getCardCount() + game.foundation.getCardCount()
-      + game.dealer.getCardCount();
+    int cards = game.stock.getCardCount() + game.waste.getCardCount()
+      + game.discard.getCardCount();
     for (CardColumn column : (ArrayList<CardColumn>) game.board.columns) {
       cards += column.faceUpCount;
     }
@@ -95,7 +95,7 @@ public class SessionTest {
     p.controller.pause().stop().destroy();
     Player again = Player.start("save_session", false);
     assertEquals(0, again.game().gameState.right);
-    assertEquals(24, again.game().waste.getCardCount());
+    assertEquals(24, again.game().stock.getCardCount());
     assertNotEquals(0, again.card(6, 4).getCard());
   }
 

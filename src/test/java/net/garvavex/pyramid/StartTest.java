@@ -45,9 +45,9 @@ public class StartTest {
       }
     }
     assertEquals(28, cards.size());
-    assertEquals(24, activity.game.waste.getCardCount());
+    assertEquals(24, activity.game.stock.getCardCount());
     for (int i = 0; i < 24; i++) {
-      cards.add(activity.game.waste.getCard(i));
+      cards.add(activity.game.stock.getCard(i));
     }
     assertEquals(52, cards.size());
     assertFalse(cards.contains(0));

@@ -44,9 +44,9 @@ public class TapPlayTest {
     p.tap(p.card(6, 0));
     KlondikeGame game = p.game();
     assertTrue(p.card(6, 0).isEmpty());
-    assertEquals(1, game.dealer.getCardCount());
+    assertEquals(1, game.discard.getCardCount());
     assertEquals(5, game.gameState.right);
-    assertEquals(Player.imageColour(513), p.colourOf(game.dealer));
+    assertEquals(Player.imageColour(513), p.colourOf(game.discard));
     assertEquals("Score 5", p.activity.scoreLabel.getText().toString());
   }
 
@@ -95,18 +95,18 @@ public class TapPlayTest {
     Player p = start();
     KlondikeGame game = p.game();
     p.deal(bottomRow(NINE, FIVE, EIGHT), FOUR, EIGHT, FIVE);
-    assertEquals(Player.imageColour(FIVE), p.colourOf(game.waste));
-    p.doubleTap(game.waste);
-    assertEquals(2, game.waste.getCardCount());
-    assertEquals(FIVE, game.foundation.getTopCard().getCard());
+    assertEquals(Player.imageColour(FIVE), p.colourOf(game.stock));
+    p.doubleTap(game.stock);
+    assertEquals(2, game.stock.getCardCount());
+    assertEquals(FIVE, game.waste.getTopCard().getCard());
+    p.tap(game.stock);
+    assertTrue(game.stock.isHighlighted());
     p.tap(game.waste);
-    assertTrue(game.waste.isHighlighted());
-    p.tap(game.foundation);
-    assertEquals(1, game.waste.getCardCount());
-    assertTrue(game.foundation.isEmpty());
-    p.tap(game.waste);
-    p.tap(p.card(6, 0));
+    assertEquals(1, game.stock.getCardCount());
     assertTrue(game.waste.isEmpty());
+    p.tap(game.stock);
+    p.tap(p.card(6, 0));
+    assertTrue(game.stock.isEmpty());
     assertTrue(p.card(6, 0).isEmpty());
     assertEquals(20, game.gameState.right);
   }
@@ -117,17 +117,17 @@ public class TapPlayTest {
     KlondikeGame game = p.game();
     p.deal(bottomRow(FIVE, EIGHT), TWO);
     for (int recycles = 3; recycles > 0; recycles--) {
-      p.doubleTap(game.waste);
-      assertTrue(game.waste.isEmpty());
-      assertEquals(Player.imageColour(4360), p.colourOf(game.waste));
-      p.doubleTap(game.waste);
-      assertEquals(TWO, game.waste.getTopCard().getCard());
-      assertEquals(recycles - 1, game.waste.remaining);
+      p.doubleTap(game.stock);
+      assertTrue(game.stock.isEmpty());
+      assertEquals(Player.imageColour(4360), p.colourOf(game.stock));
+      p.doubleTap(game.stock);
+      assertEquals(TWO, game.stock.getTopCard().getCard());
+      assertEquals(recycles - 1, game.stock.remaining);
     }
-    p.doubleTap(game.waste);
-    assertEquals(Player.imageColour(4368), p.colourOf(game.waste));
+    p.doubleTap(game.stock);
+    assertEquals(Player.imageColour(4368), p.colourOf(game.stock));
     assertEquals(0, game.phase);
-    p.doubleTap(game.waste);
+    p.doubleTap(game.stock);
     assertEquals(3, game.phase);
   }
 
@@ -138,17 +138,17 @@ public class TapPlayTest {
     int[] deck = CardUtils.allCards;
     p.deal(Arrays.copyOf(deck, 28), deck[28], deck[29]);
     for (int i = 30; i < 52; i++) {
-      game.foundation.pushCard(deck[i]);
+      game.waste.pushCard(deck[i]);
     }
     for (int taps = 0; taps < 6; taps++) {
-      p.tapNow(game.waste.getTopCard());
+      p.tapNow(game.stock.getTopCard());
       p.idle(50);
     }
     p.idle(1500);
-    assertTrue(game.waste.isEmpty());
-    assertEquals(3, game.waste.remaining);
-    assertEquals(24, game.foundation.getCardCount());
-    assertEquals(deck[28], game.foundation.getTopCard().getCard());
+    assertTrue(game.stock.isEmpty());
+    assertEquals(3, game.stock.remaining);
+    assertEquals(24, game.waste.getCardCount());
+    assertEquals(deck[28], game.waste.getTopCard().getCard());
     assertEquals(2, ActionManager.getInstance().history.size());
   }
 
@@ -157,20 +157,20 @@ public class TapPlayTest {
     Player p = start();
     KlondikeGame game = p.game();
     p.deal(bottomRow(FIVE, EIGHT), TWO, FOUR);
-    p.doubleTap(game.waste);
+    p.doubleTap(game.stock);
     for (int taps = 0; taps < 5; taps++) {
-      p.tapNow(game.waste.getTopCard());
+      p.tapNow(game.stock.getTopCard());
       p.idle(60);
     }
     p.idle(1500);
-    assertEquals(2, game.waste.getCardCount());
-    assertEquals(2, game.waste.remaining);
+    assertEquals(2, game.stock.getCardCount());
+    assertEquals(2, game.stock.remaining);
     assertEquals(3, ActionManager.getInstance().history.size());
-    p.doubleTap(game.waste);
-    p.doubleTap(game.waste);
-    p.doubleTap(game.waste);
-    assertEquals(2, game.waste.getCardCount());
-    assertEquals(1, game.waste.remaining);
+    p.doubleTap(game.stock);
+    p.doubleTap(game.stock);
+    p.doubleTap(game.stock);
+    assertEquals(2, game.stock.getCardCount());
+    assertEquals(1, game.stock.remaining);
   }
 
   @Test
@@ -195,7 +195,7 @@ public class TapPlayTest {
     p.idle(500);
     assertEquals(FIVE, p.card(6, 0).getCard());
     assertEquals(EIGHT, p.card(6, 2).getCard());
-    assertTrue(p.game().dealer.isEmpty());
+    assertTrue(p.game().discard.isEmpty());
     assertEquals(0, p.game().gameState.right);
     assertEquals(0, p.game().gameState.top);
   }
@@ -205,13 +205,13 @@ public class TapPlayTest {
     Player animated = tapKing(start());
     animated.idle(100);
     assertTrue(animated.card(6, 0).isEmpty());
-    assertTrue(animated.game().dealer.isEmpty());
+    assertTrue(animated.game().discard.isEmpty());
     animated.idle(300);
-    assertEquals(1, animated.game().dealer.getCardCount());
+    assertEquals(1, animated.game().discard.getCardCount());
     assertTrue(shadowOf(animated.activity.soundPool).wasResourcePlayed(R.raw.tock));
 
     Player still = tapKing(start("animate_auto_moves", false, "use_sound", false));
-    assertEquals(1, still.game().dealer.getCardCount());
+    assertEquals(1, still.game().discard.getCardCount());
     assertFalse(shadowOf(still.activity.soundPool).wasResourcePlayed(R.raw.tock));
   }
 
