@@ -28,7 +28,7 @@ public final class ButtonAction implements DialogInterface.OnClickListener {
             activity.onClick(activity.menuButton);
         } else if (type == 0 && which == DialogInterface.BUTTON_NEUTRAL) {
             activity.undoMove();
-        } else if (type == 1 && !game.gameState.highlighted
+        } else if (type == 1 && !game.gameState.gameOver
                 || type == 2 && which == DialogInterface.BUTTON_POSITIVE) {
             nextRound(game);
         } else {
@@ -41,15 +41,15 @@ public final class ButtonAction implements DialogInterface.OnClickListener {
      */
     public final void nextRound(KlondikeGame game) {
         SelectionState state = game.gameState;
-        int score = state.right;
-        int redeals = state.left;
-        int rounds = state.bottom;
+        int score = state.score;
+        int redeals = state.redeals;
+        int rounds = state.rounds;
         long startTime = game.startTime;
         int savedTime = game.savedTime;
         game.setSelectionEnabled(false);
-        state.right = score;
-        state.left = redeals;
-        state.bottom = rounds;
+        state.score = score;
+        state.redeals = redeals;
+        state.rounds = rounds;
         game.startTime = startTime;
         game.savedTime = savedTime;
         activity.canvas.redraw();

@@ -31,16 +31,16 @@ public final class CounterAction extends BaseAction {
     public final void startRedo() {
         // onRedo writes this value plus one instead of incrementing, so the counter rises by
         // exactly one per capture.
-        savedCounter = gameState.top;
+        savedCounter = gameState.removedCount;
     }
 
     @Override
     public final void onUndo() {
-        gameState.top = savedCounter;
+        gameState.removedCount = savedCounter;
     }
 
     @Override
     public final void onRedo() {
-        gameState.top = savedCounter + 1;
+        gameState.removedCount = savedCounter + 1;
     }
 }

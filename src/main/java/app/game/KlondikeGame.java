@@ -204,13 +204,13 @@ public final class KlondikeGame extends Game {
         stopAnimations(true);
 
         SelectionState state = gameState;
-        state.right = 0;
+        state.score = 0;
         state.setSelectedCard(null);
-        state.top = 0;
+        state.removedCount = 0;
         // Two redeals are available. advanceStock uses one each time a round ends without recycle.
-        state.left = 2;
-        state.bottom = 0;
-        state.highlighted = false;
+        state.redeals = 2;
+        state.rounds = 0;
+        state.gameOver = false;
 
         // remaining is restored to initialCount before the stock is emptied.
         stock.remaining = stock.initialCount;
@@ -311,29 +311,29 @@ public final class KlondikeGame extends Game {
 
     /**
      * Ends the current round: a cleared board or a remaining redeal
-     * ({@code gameState.left}) lets play continue, otherwise the game is over.
+     * ({@code gameState.redeals}) lets play continue, otherwise the game is over.
      */
     public final void advanceStock(boolean recycle) {
         // recycle sets phase 2 and counts a round without spending a redeal. Otherwise a redeal is
-        // spent and phase becomes 3. With left at 0, highlighted is set and phase becomes 4. For
-        // example, left 2 allows two such rounds, and the third ends the game.
+        // spent and phase becomes 3. With redeals at 0, gameOver is set and phase becomes 4. For
+        // example, redeals 2 allows two such rounds, and the third ends the game.
         int phaseTarget = recycle ? 2 : 3;
         phase = phaseTarget;
         SelectionState state = gameState;
         int pass;
         boolean flip;
-        if (!recycle && (pass = state.left - 1) >= 0) {
-            state.left = pass;
+        if (!recycle && (pass = state.redeals - 1) >= 0) {
+            state.redeals = pass;
             flip = true;
         } else {
             flip = recycle;
         }
         if (flip) {
-            state.bottom = state.bottom + 1;
+            state.rounds = state.rounds + 1;
             int newPhase = !recycle ? 3 : 2;
             phase = newPhase;
         } else {
-            state.highlighted = true;
+            state.gameOver = true;
             phase = 4;
         }
     }
@@ -344,16 +344,16 @@ public final class KlondikeGame extends Game {
      * board is finished, ends the round.
      */
     public final void autoMoveToFoundation() {
-        // Once highlighted is set, nothing more is checked, so the game ends only once.
+        // Once gameOver is set, nothing more is checked, so the game ends only once.
         SelectionState state = gameState;
-        if (state.highlighted) {
+        if (state.gameOver) {
             return;
         }
 
         int previousRank;
         boolean noPair;
-        // Reaching a top of 52 or a locked board ends the round without scanning.
-        if (state.top != 52 && !(board.isLocked())) {
+        // Reaching a removedCount of 52 or a locked board ends the round without scanning.
+        if (state.removedCount != 52 && !(board.isLocked())) {
             previousRank = 0;
             ArrayList matched = new ArrayList();
             // noPair stays true only while no removable card or pair has been found.

@@ -29,18 +29,18 @@ public final class ScoreAction extends BaseAction {
 
     @Override
     public final void startRedo() {
-        savedScore = gameState.right;
+        savedScore = gameState.score;
     }
 
     @Override
     public final void onUndo() {
-        gameState.right = savedScore;
+        gameState.score = savedScore;
     }
 
     @Override
     public final void onRedo() {
         // Adds to the current score, not to savedScore. onUndo restores the value captured in
         // startRedo.
-        gameState.right += 5;
+        gameState.score += 5;
     }
 }

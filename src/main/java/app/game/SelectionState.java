@@ -8,14 +8,14 @@ import app.solitaire.cards.CardContainer;
  */
 public final class SelectionState {
 
-    public int top, left, right, bottom;
+    public int removedCount, redeals, score, rounds;
 
     /**
      * The currently selected card.
      */
     public CardContainer selectedCard;
 
-    public boolean highlighted;
+    public boolean gameOver;
 
     /**
      * Sets the currently selected card.

@@ -77,11 +77,11 @@ public abstract class Game extends AbstractCardView implements ActionListener {
         for (int i = 0; i < drawables.size(); i++) {
             base.putStringPref("pile" + i, ((BasePile) drawables.get(i)).serialize());
         }
-        base.putIntPref(game.gameState.top, "counter");
-        base.putIntPref(game.gameState.left, "redeals");
-        base.putIntPref(game.gameState.right, "score");
-        base.putIntPref(game.gameState.bottom, "rounds");
-        base.putIntPref(game.gameState.highlighted ? 1 : 0, "over");
+        base.putIntPref(game.gameState.removedCount, "counter");
+        base.putIntPref(game.gameState.redeals, "redeals");
+        base.putIntPref(game.gameState.score, "score");
+        base.putIntPref(game.gameState.rounds, "rounds");
+        base.putIntPref(game.gameState.gameOver ? 1 : 0, "over");
         base.putIntPref(phase, "phase");
         base.putIntPref((int) (GameTimer.elapsedTime - startTime) + savedTime, "time");
     }
@@ -120,11 +120,11 @@ public abstract class Game extends AbstractCardView implements ActionListener {
         for (int i = 0; i < drawables.size(); i++) {
             ((BasePile) drawables.get(i)).deserialize(base.getStringPref("pile" + i));
         }
-        game.gameState.top = base.getIntPref("counter");
-        game.gameState.left = base.getIntPref("redeals");
-        game.gameState.right = base.getIntPref("score");
-        game.gameState.bottom = base.getIntPref("rounds");
-        game.gameState.highlighted = base.getIntPref("over") == 1;
+        game.gameState.removedCount = base.getIntPref("counter");
+        game.gameState.redeals = base.getIntPref("redeals");
+        game.gameState.score = base.getIntPref("score");
+        game.gameState.rounds = base.getIntPref("rounds");
+        game.gameState.gameOver = base.getIntPref("over") == 1;
         phase = base.getIntPref("phase");
         savedTime = base.getIntPref("time");
     }

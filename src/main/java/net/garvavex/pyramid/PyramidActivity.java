@@ -359,7 +359,7 @@ public class PyramidActivity extends Activity
     GameTimer.updateElapsed();
     timerPaused = false;
     // Selection is enabled only when restoring a session and the game is not over.
-    game.setSelectionEnabled(!game.gameState.highlighted && restoreSession);
+    game.setSelectionEnabled(!game.gameState.gameOver && restoreSession);
     handler.post(timerTick);
     canvas.setGame(game);
     canvas.setClearCanvas(true);
@@ -382,7 +382,7 @@ public class PyramidActivity extends Activity
     alertDialog.setMessage(
       String.format(
         getResources().getString(R.string.game_over_message),
-        game.gameState.right,
+        game.gameState.score,
         ((int) (GameTimer.elapsedTime - game.startTime) + game.savedTime) / 1000));
     alertDialog
       .setButton(getResources()
@@ -426,7 +426,7 @@ public class PyramidActivity extends Activity
    */
   public final void toggleMenu(boolean hide) {
     if (gameMenuType == 1) {
-      if (game != null && !game.gameState.highlighted) {
+      if (game != null && !game.gameState.gameOver) {
         game.paused = true;
       }
       ButtonAction onClickListener = new ButtonAction(this, 0);
@@ -510,7 +510,7 @@ public class PyramidActivity extends Activity
   public final void updateStatus() {
     GameTimer.updateElapsed();
     if (game == null) return;
-    boolean isGameOver = game.gameState.highlighted;
+    boolean isGameOver = game.gameState.gameOver;
     if (isGameOver && !gameOverShown) {
       if (GameTimer.pausedTime == 0) {
         GameTimer.pausedTime = System.currentTimeMillis();
@@ -525,7 +525,7 @@ public class PyramidActivity extends Activity
       canvas.setClearCanvas(true);
       timeLabel.setText(timePrefix
         + ((int) (GameTimer.elapsedTime - game.startTime) + game.savedTime) / 1000);
-      scoreLabel.setText(scorePrefix + game.gameState.right);
+      scoreLabel.setText(scorePrefix + game.gameState.score);
       if (game.paused && !timerPaused) {
         if (GameTimer.pausedTime == 0) {
           GameTimer.pausedTime = System.currentTimeMillis();
@@ -548,7 +548,7 @@ public class PyramidActivity extends Activity
           showGameOver();
           break;
         case 2:
-          if (!game.gameState.highlighted) {
+          if (!game.gameState.gameOver) {
             game.paused = true;
             ButtonAction onClickListener = new ButtonAction(this, 2);
             DismissListener onDismissListener = new DismissListener(this, 1);
@@ -562,7 +562,7 @@ public class PyramidActivity extends Activity
               String.format(
                 getResources()
                   .getString(R.string.board_completed_message),
-                game.gameState.right,
+                game.gameState.score,
                 ((int) (GameTimer.elapsedTime - game.startTime) + game.savedTime)
                   / 1000));
             alertDialog
@@ -600,7 +600,7 @@ public class PyramidActivity extends Activity
       case R.id.button_menu:
         Intent intent = new Intent(getBaseContext(), OptionsActivity.class);
         startActivityForResult(intent, 0);
-        if (!game.gameState.highlighted && !showMenuButton) {
+        if (!game.gameState.gameOver && !showMenuButton) {
           menuLayout.setVisibility(View.GONE);
         }
         updateStatusBarPadding();
@@ -611,12 +611,12 @@ public class PyramidActivity extends Activity
         sendToBack = true;
         break;
       case R.id.button_back:
-        if (!game.gameState.highlighted) {
+        if (!game.gameState.gameOver) {
           undoMove();
         }
         break;
       case R.id.button_rotate:
-        if (!game.gameState.highlighted) {
+        if (!game.gameState.gameOver) {
           DisplayMetrics dm = new DisplayMetrics();
           getWindowManager().getDefaultDisplay().getMetrics(dm);
           // Flips to the opposite of the current shape: a tall screen goes to landscape.
@@ -737,7 +737,7 @@ public class PyramidActivity extends Activity
   public final boolean onKeyDown(int keyCode, KeyEvent event) {
     // The menu key is always consumed, even when the game is over.
     if (keyCode == KeyEvent.KEYCODE_MENU) {
-      if (!game.gameState.highlighted) toggleMenu(isMenuVisible());
+      if (!game.gameState.gameOver) toggleMenu(isMenuVisible());
       return true;
     } else if (!isMenuVisible() || hasTouchScreen()) {
       int command = -1;
@@ -758,7 +758,7 @@ public class PyramidActivity extends Activity
           // With back type 0 the back key undoes a move instead of leaving. Otherwise it falls
           // through to the default handling.
           if (backType == 0) {
-            if (!game.gameState.highlighted) {
+            if (!game.gameState.gameOver) {
               undoMove();
             }
             return true;

@@ -61,7 +61,7 @@ public class DPadTest {
     key(p, KeyEvent.KEYCODE_DPAD_RIGHT);
     key(p, KeyEvent.KEYCODE_DPAD_CENTER);
     assertTrue(p.card(6, 0).isEmpty());
-    assertEquals(5, p.game().gameState.right);
+    assertEquals(5, p.game().gameState.score);
 
     CardContainer five = p.card(6, 1);
     assertTrue(five.isSelected());
@@ -79,7 +79,7 @@ public class DPadTest {
     assertTrue(five.isEmpty());
     assertTrue(p.card(6, 3).isEmpty());
     assertEquals(TWO, p.card(6, 2).getCard());
-    assertEquals(15, p.game().gameState.right);
+    assertEquals(15, p.game().gameState.score);
     assertTrue(p.game().cachedPlayer.source.isValid());
     assertTrue(((CardDragEvent) p.game().cachedPlayer.source).container.isSelected());
   }

@@ -39,7 +39,7 @@ public class DragPlayTest {
     p.idle(500);
     assertTrue(five.isEmpty());
     assertTrue(p.card(6, 2).isEmpty());
-    assertEquals(10, game.gameState.right);
+    assertEquals(10, game.gameState.score);
     assertEquals(1, ActionManager.getInstance().history.size());
 
     p.doubleTap(game.stock);
@@ -50,7 +50,7 @@ public class DragPlayTest {
     p.idle(500);
     assertTrue(game.stock.isEmpty());
     assertTrue(p.card(6, 3).isEmpty());
-    assertEquals(20, game.gameState.right);
+    assertEquals(20, game.gameState.score);
   }
 
   @Test
@@ -73,7 +73,7 @@ public class DragPlayTest {
     assertEquals(1, p.game().discard.getCardCount());
     p.drag(five, width / 20, 0);
     assertEquals(FIVE, five.getCard());
-    assertEquals(0, p.game().gameState.right);
+    assertEquals(0, p.game().gameState.score);
     assertTrue(ActionManager.getInstance().history.isEmpty());
   }
 
@@ -83,6 +83,6 @@ public class DragPlayTest {
     p.deal(bottomRow(KING, FIVE, EIGHT));
     p.tap(p.card(6, 0));
     assertTrue(p.card(6, 0).isEmpty());
-    assertEquals(5, p.game().gameState.right);
+    assertEquals(5, p.game().gameState.score);
   }
 }

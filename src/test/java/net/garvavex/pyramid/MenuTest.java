@@ -124,7 +124,7 @@ public class MenuTest {
     assertFalse(p.game().autoPlayEnabled);
     assertTrue(p.card(6, 0).isEmpty());
     assertEquals(FIVE, p.card(6, 1).getCard());
-    assertEquals(5, p.game().gameState.right);
+    assertEquals(5, p.game().gameState.score);
   }
 
   @Test

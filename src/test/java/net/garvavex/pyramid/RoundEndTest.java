@@ -49,7 +49,7 @@ public class RoundEndTest {
   public void aClearedBoardPausesAndContinuesWithTheScoreTheRedealsAndTheTime() {
     Player p = Player.start();
     p.deal(bottomRow(KING), FIVE, EIGHT);
-    p.game().gameState.left = 1;
+    p.game().gameState.redeals = 1;
     p.idle(3000);
     p.tap(p.card(6, 0));
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -62,8 +62,8 @@ public class RoundEndTest {
     p.idle(2000);
     assertFalse(dialog.isShowing());
     assertNewDeal(p.game());
-    assertEquals(5, p.game().gameState.right);
-    assertEquals(1, p.game().gameState.left);
+    assertEquals(5, p.game().gameState.score);
+    assertEquals(1, p.game().gameState.redeals);
     assertEquals("Time 5", time(p));
 
     p.deal(bottomRow(KING), FIVE, EIGHT);
@@ -72,8 +72,8 @@ public class RoundEndTest {
       .performClick();
     p.idle(500);
     assertNewDeal(p.game());
-    assertEquals(0, p.game().gameState.right);
-    assertEquals(2, p.game().gameState.left);
+    assertEquals(0, p.game().gameState.score);
+    assertEquals(2, p.game().gameState.redeals);
   }
 
   @Test
@@ -88,17 +88,17 @@ public class RoundEndTest {
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     p.idle(500);
     assertNewDeal(p.game());
-    assertEquals(5, p.game().gameState.right);
-    assertEquals(1, p.game().gameState.left);
+    assertEquals(5, p.game().gameState.score);
+    assertEquals(1, p.game().gameState.redeals);
   }
 
   @Test
   public void withNoRedealLeftTheGameIsOverOnceAndStartOverBeginsAgainAtZero() {
     Player p = Player.start();
     p.deal(bottomRow(KING, TWO), FOUR);
-    p.game().gameState.left = 0;
+    p.game().gameState.redeals = 0;
     p.tap(p.card(6, 0));
-    assertTrue(p.game().gameState.highlighted);
+    assertTrue(p.game().gameState.gameOver);
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
     p.idle(1000);
     assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
@@ -106,9 +106,9 @@ public class RoundEndTest {
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     p.idle(500);
     assertNewDeal(p.game());
-    assertFalse(p.game().gameState.highlighted);
-    assertEquals(0, p.game().gameState.right);
-    assertEquals(2, p.game().gameState.left);
+    assertFalse(p.game().gameState.gameOver);
+    assertEquals(0, p.game().gameState.score);
+    assertEquals(2, p.game().gameState.redeals);
   }
 
   @Test
@@ -119,7 +119,7 @@ public class RoundEndTest {
     p.activity.findViewById(R.id.button_refresh).performClick();
     p.idle(500);
     assertNewDeal(p.game());
-    assertEquals(0, p.game().gameState.right);
+    assertEquals(0, p.game().gameState.score);
   }
 
   @Test
@@ -140,6 +140,6 @@ public class RoundEndTest {
     game.stock.remaining = 0;
     game.autoMoveToFoundation();
     assertEquals(3, game.phase);
-    assertEquals(0, game.gameState.left);
+    assertEquals(0, game.gameState.redeals);
   }
 }

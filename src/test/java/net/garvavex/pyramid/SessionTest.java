@@ -36,7 +36,7 @@ public class SessionTest {
     state.add(game.stock.serialize());
     state.add(game.waste.serialize());
     state.add(game.discard.serialize());
-    state.add(game.gameState.left + " " + game.gameState.right + " " + game.gameState.top);
+    state.add(game.gameState.redeals + " " + game.gameState.score + " " + game.gameState.removedCount);
     state.add(p.activity.timeLabel.getText().toString());
     return state;
   }
@@ -48,7 +48,7 @@ public class SessionTest {
     p.tap(p.card(6, 0));
     p.doubleTap(p.game().stock);
     p.game().stock.remaining = 1;
-    p.game().gameState.left = 1;
+    p.game().gameState.redeals = 1;
     p.idle(4000);
     List<String> played = board(p);
     assertEquals("Time 5", played.get(played.size() - 1));
@@ -94,7 +94,7 @@ public class SessionTest {
     p.tap(p.card(6, 0));
     p.controller.pause().stop().destroy();
     Player again = Player.start("save_session", false);
-    assertEquals(0, again.game().gameState.right);
+    assertEquals(0, again.game().gameState.score);
     assertEquals(24, again.game().stock.getCardCount());
     assertNotEquals(0, again.card(6, 4).getCard());
   }

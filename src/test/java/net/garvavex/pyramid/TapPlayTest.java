@@ -45,7 +45,7 @@ public class TapPlayTest {
     KlondikeGame game = p.game();
     assertTrue(p.card(6, 0).isEmpty());
     assertEquals(1, game.discard.getCardCount());
-    assertEquals(5, game.gameState.right);
+    assertEquals(5, game.gameState.score);
     assertEquals(Player.imageColour(513), p.colourOf(game.discard));
     assertEquals("Score 5", p.activity.scoreLabel.getText().toString());
   }
@@ -67,8 +67,8 @@ public class TapPlayTest {
     p.tap(p.card(6, 2));
     assertTrue(five.isEmpty());
     assertTrue(p.card(6, 2).isEmpty());
-    assertEquals(10, p.game().gameState.right);
-    assertEquals(2, p.game().gameState.top);
+    assertEquals(10, p.game().gameState.score);
+    assertEquals(2, p.game().gameState.removedCount);
   }
 
   @Test
@@ -108,7 +108,7 @@ public class TapPlayTest {
     p.tap(p.card(6, 0));
     assertTrue(game.stock.isEmpty());
     assertTrue(p.card(6, 0).isEmpty());
-    assertEquals(20, game.gameState.right);
+    assertEquals(20, game.gameState.score);
   }
 
   @Test
@@ -196,8 +196,8 @@ public class TapPlayTest {
     assertEquals(FIVE, p.card(6, 0).getCard());
     assertEquals(EIGHT, p.card(6, 2).getCard());
     assertTrue(p.game().discard.isEmpty());
-    assertEquals(0, p.game().gameState.right);
-    assertEquals(0, p.game().gameState.top);
+    assertEquals(0, p.game().gameState.score);
+    assertEquals(0, p.game().gameState.removedCount);
   }
 
   @Test
