@@ -220,14 +220,14 @@ public final class KlondikeGame extends Game {
     }
 
     @Override
-    public final boolean onTouch(CardContainer card, boolean isDown, boolean doubleTap, boolean move, Point downPos, Point upPos) {
-        // Manual mode needs a double tap on a top card. Tapping the selected card again deselects
+    public final boolean onTouch(CardContainer card, boolean down, boolean up, boolean doubleTap, Point touch, Point offset) {
+        // Manual mode acts on a release over a top card. Tapping the selected card again deselects
         // it. A card whose rank is 13, or that pairs with the selection, is removed. With no
         // selection, the card becomes selected. A non-matching tap keeps the old selection and
         // returns false.
         if (!autoPlayEnabled) {
             // Manual mode: two-click pair-sum-to-13 capture.
-            if (doubleTap && card.isTop()) {
+            if (up && card.isTop()) {
                 SelectionState state = gameState;
                 CardContainer selected = state.selectedCard;
                 if (card == selected) {
@@ -255,10 +255,10 @@ public final class KlondikeGame extends Game {
         }
 
         // Drag mode: drop a dragged card, start a drag, or discard a card that sums to 13 alone.
-        // While a drag is active, a double tap without movement drops onto a top card, or
+        // While a drag is active, a release that is no double tap drops onto a top card, or
         // otherwise drops with no target.
         if (drag != null && drag.active) {
-            if (!move && doubleTap) {
+            if (!doubleTap && up) {
                 if (card.isTop()) {
                     drag.drop(card);
                     return true;
@@ -266,20 +266,20 @@ public final class KlondikeGame extends Game {
                 drag.drop(null);
                 return true;
             }
-        } else if (!move && card.isTop() && !card.isEmpty()) {
+        } else if (!doubleTap && card.isTop() && !card.isEmpty()) {
             boolean pairs = pairSumsToThirteen(card, null);
-            if (isDown && !pairs && !move) {
+            if (down && !pairs && !doubleTap) {
                 drag.sourceCard = card;
                 // pop takes the card off its source as soon as the drag starts.
                 drag.dragCard = card.pop();
-                drag.sourcePile = new Point(downPos.x, downPos.y);
-                drag.destinationCard = new Point(downPos.x, downPos.y);
-                drag.destinationPile = new Point(upPos.x, upPos.y);
+                drag.sourcePile = new Point(touch.x, touch.y);
+                drag.destinationCard = new Point(touch.x, touch.y);
+                drag.destinationPile = new Point(offset.x, offset.y);
                 drag.active = true;
                 return true;
             }
-            // A lone card of rank 13 is discarded on double tap instead of dragged.
-            if (doubleTap && pairs) {
+            // A lone card of rank 13 is discarded on release instead of dragged.
+            if (up && pairs) {
                 animateMove(card, true);
                 return true;
             }

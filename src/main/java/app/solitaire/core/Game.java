@@ -46,8 +46,8 @@ public abstract class Game extends AbstractCardView implements ActionListener {
 
     public abstract void reset();
 
-    public abstract boolean onTouch(CardContainer card, boolean isDown, boolean doubleTap,
-                                    boolean move, Point downPos, Point upPos);
+    public abstract boolean onTouch(CardContainer card, boolean down, boolean up,
+                                    boolean doubleTap, Point touch, Point offset);
 
     /**
      * Completes every queued move at once.
