@@ -46,7 +46,7 @@ public final class ButtonAction implements DialogInterface.OnClickListener {
         int rounds = state.rounds;
         long startTime = game.startTime;
         int savedTime = game.savedTime;
-        game.setSelectionEnabled(false);
+        game.startGame(false);
         state.score = score;
         state.redeals = redeals;
         state.rounds = rounds;

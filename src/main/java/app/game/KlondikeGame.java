@@ -32,18 +32,18 @@ public final class KlondikeGame extends Game {
     public final ColumnSpec[] columns = new ColumnSpec[7];
 
     public ActionFactory actionFactory;
-    public Animator cachedPlayer;
-    public PyramidDPadHandler autoMover;
+    public Animator animator;
+    public PyramidDPadHandler dPadHandler;
 
     public final SelectionState gameState = new SelectionState();
     public int moveCounter;
 
     public final PyramidDragContext drag = new PyramidDragContext(this, 1);
-    public boolean autoPlayEnabled;
+    public boolean dragMode;
 
-    public PyramidDragContext hintTracker;
+    public PyramidDragContext dPadDrag;
     public StockDropHandler stockValidator;
-    public PyramidDragHandler foundationValidator;
+    public PyramidDragHandler wasteValidator;
 
     public KlondikeGame(GameBase base) {
         super(base);
@@ -93,16 +93,16 @@ public final class KlondikeGame extends Game {
     public final Animator getAnimator() {
         // Built once and cached. The drop handlers used by stopAnimations stay null until this has
         // run.
-        if (cachedPlayer != null) {
-            return cachedPlayer;
+        if (animator != null) {
+            return animator;
         }
 
         CardList list = new CardList(3);
-        autoMover = new PyramidDPadHandler(this);
+        dPadHandler = new PyramidDPadHandler(this);
 
         for (CardColumn column : (ArrayList<CardColumn>) board.columns) {
             for (Card card : column.cards) {
-                PyramidDPadHandler handler = autoMover;
+                PyramidDPadHandler handler = dPadHandler;
                 if (card.dragInfo == null) {
                     card.dragInfo = new CardDragEvent(card);
                     card.dragInfo.handler = handler;
@@ -127,20 +127,20 @@ public final class KlondikeGame extends Game {
         }
         ((List) list.items).add(stockInfo);
 
-        foundationValidator = new PyramidDragHandler(this);
+        wasteValidator = new PyramidDragHandler(this);
         CardStack wastePile = waste;
         if (wastePile.dragInfo == null) {
             wastePile.dragInfo = new Bounds(wastePile);
-            wastePile.dragInfo.validator = foundationValidator;
+            wastePile.dragInfo.validator = wasteValidator;
         }
         Bounds wasteInfo = wastePile.dragInfo;
-        if (wasteInfo.validator != foundationValidator) {
-            wasteInfo.validator = foundationValidator;
+        if (wasteInfo.validator != wasteValidator) {
+            wasteInfo.validator = wasteValidator;
         }
         ((List) list.items).add(wasteInfo);
 
-        cachedPlayer = new Animator(list);
-        return cachedPlayer;
+        animator = new Animator(list);
+        return animator;
     }
 
     /**
@@ -207,7 +207,7 @@ public final class KlondikeGame extends Game {
         state.score = 0;
         state.setSelectedCard(null);
         state.removedCount = 0;
-        // Two redeals are available. advanceStock uses one each time a round ends without recycle.
+        // Two redeals are available. endRound uses one each time a round ends without recycle.
         state.redeals = 2;
         state.rounds = 0;
         state.gameOver = false;
@@ -225,7 +225,7 @@ public final class KlondikeGame extends Game {
         // it. A card whose rank is 13, or that pairs with the selection, is removed. With no
         // selection, the card becomes selected. A non-matching tap keeps the old selection and
         // returns false.
-        if (!autoPlayEnabled) {
+        if (!dragMode) {
             // Manual mode: two-click pair-sum-to-13 capture.
             if (up && card.isTop()) {
                 SelectionState state = gameState;
@@ -313,7 +313,7 @@ public final class KlondikeGame extends Game {
      * Ends the current round: a cleared board or a remaining redeal
      * ({@code gameState.redeals}) lets play continue, otherwise the game is over.
      */
-    public final void advanceStock(boolean recycle) {
+    public final void endRound(boolean recycle) {
         // recycle sets phase 2 and counts a round without spending a redeal. Otherwise a redeal is
         // spent and phase becomes 3. With redeals at 0, gameOver is set and phase becomes 4. For
         // example, redeals 2 allows two such rounds, and the third ends the game.
@@ -343,7 +343,7 @@ public final class KlondikeGame extends Game {
      * cards on the board, the stock and the waste pile; if none can, or the
      * board is finished, ends the round.
      */
-    public final void autoMoveToFoundation() {
+    public final void checkRoundEnd() {
         // Once gameOver is set, nothing more is checked, so the game ends only once.
         SelectionState state = gameState;
         if (state.gameOver) {
@@ -352,8 +352,8 @@ public final class KlondikeGame extends Game {
 
         int previousRank;
         boolean noPair;
-        // Reaching a removedCount of 52 or a locked board ends the round without scanning.
-        if (state.removedCount != 52 && !(board.isLocked())) {
+        // Reaching a removedCount of 52 or a cleared board ends the round without scanning.
+        if (state.removedCount != 52 && !(board.isCleared())) {
             previousRank = 0;
             ArrayList matched = new ArrayList();
             // noPair stays true only while no removable card or pair has been found.
@@ -445,9 +445,9 @@ public final class KlondikeGame extends Game {
             noPair = true;
         }
 
-        // No pair anywhere: the round ends, as a recycle if the board is locked.
+        // No pair anywhere: the round ends, as a recycle if the board is cleared.
         if (noPair) {
-            advanceStock(board.isLocked());
+            endRound(board.isCleared());
         }
     }
 
@@ -509,7 +509,7 @@ public final class KlondikeGame extends Game {
      * queued and leaves running set. Either way, drags on all three handlers are cancelled.
      */
     public final boolean stopAnimations(boolean force) {
-        Animator anim = cachedPlayer;
+        Animator anim = animator;
         if (anim != null) {
             boolean running = anim.running;
             boolean result = false;
@@ -541,14 +541,14 @@ public final class KlondikeGame extends Game {
                         result = false;
                     }
                 }
-                if (autoMover != null) {
-                    autoMover.cancelDrag();
+                if (dPadHandler != null) {
+                    dPadHandler.cancelDrag();
                 }
                 if (stockValidator != null) {
                     stockValidator.cancelDrag();
                 }
-                if (foundationValidator != null) {
-                    foundationValidator.cancelDrag();
+                if (wasteValidator != null) {
+                    wasteValidator.cancelDrag();
                 }
             }
             return result;

@@ -6,7 +6,7 @@ import app.geometry.Rect;
 import app.input.CardDragEvent;
 
 /**
- * D-pad driver for the pyramid. It stores its context in game.hintTracker, the same field
+ * D-pad driver for the pyramid. It stores its context in game.dPadDrag, the same field
  * PyramidDragHandler uses, so both see one state.
  */
 public final class PyramidDPadHandler extends DragHandler {
@@ -143,9 +143,9 @@ public final class PyramidDPadHandler extends DragHandler {
      * Created lazily in mode 0. Whichever handler first asks creates the shared instance.
      */
     public final PyramidDragContext getDragContext() {
-        if (game.hintTracker == null) {
-            game.hintTracker = new PyramidDragContext(game, 0);
+        if (game.dPadDrag == null) {
+            game.dPadDrag = new PyramidDragContext(game, 0);
         }
-        return game.hintTracker;
+        return game.dPadDrag;
     }
 }

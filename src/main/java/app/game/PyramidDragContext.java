@@ -11,7 +11,7 @@ import app.undo.ActionManager;
 import app.undo.BaseAction;
 
 /**
- * Holds the state of one pyramid drag, shared by both handlers through game.hintTracker. The
+ * Holds the state of one pyramid drag, shared by both handlers through game.dPadDrag. The
  * fields are typed Object and are cast to Point in the pointer paths (draw default, drop,
  * getDragBounds, moveDrag) and to CardMove/CardContainer in the selection paths. In mode 0, state
  * runs 0 (idle), 1 (picking a source) and 2 (card lifted).

@@ -101,10 +101,10 @@ public class PyramidDragHandler extends DragHandler {
      * The same lazily created mode-0 context as the D-pad handler.
      */
     public final PyramidDragContext getDragContext() {
-        if (game.hintTracker == null) {
-            game.hintTracker = new PyramidDragContext(game, 0);
+        if (game.dPadDrag == null) {
+            game.dPadDrag = new PyramidDragContext(game, 0);
         }
-        return game.hintTracker;
+        return game.dPadDrag;
     }
 
     public final void cancelDrag() {

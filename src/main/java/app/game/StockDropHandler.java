@@ -35,14 +35,14 @@ public final class StockDropHandler extends PyramidDragHandler {
     public final void onDragEnd(Animator animator, Bounds bounds, boolean contextual) {
         StockPile stockPile = (StockPile) bounds.pile;
         // A contextual end drops any pending drag, then deals the top card to the waste, or
-        // redeals or advances when the stock is empty.
+        // redeals or ends the round when the stock is empty.
         if (contextual) {
             getDragContext().reset();
             if (!stockPile.isEmpty()) {
                 stockPile.getTopCard();
                 stockPile.moveToWaste();
             } else {
-                stockPile.cancelMove();
+                stockPile.redeal();
             }
         } else {
             super.onDragEnd(animator, bounds, contextual);

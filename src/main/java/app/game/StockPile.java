@@ -83,7 +83,7 @@ public final class StockPile extends BasePile {
                     handled = true;
                 }
             } else if (doubleTapped) {
-                cancelMove();
+                redeal();
                 handled = true;
             }
         }
@@ -143,10 +143,10 @@ public final class StockPile extends BasePile {
     }
 
     /**
-     * Starts a redeal while redeals remain; otherwise lets the game advance the stock.
+     * Starts a redeal while redeals remain; otherwise lets the game end the round.
      */
-    public final void cancelMove() {
-        // With redeals left, a deal action is queued. With none, the game advances the stock
+    public final void redeal() {
+        // With redeals left, a deal action is queued. With none, the game ends the round
         // itself.
         if (remaining > 0) {
             game.gameState.setSelectedCard(null);
@@ -154,7 +154,7 @@ public final class StockPile extends BasePile {
             BaseAction action = game.getActionFactory().createUndoAction(this);
             am.enqueue(action);
         } else {
-            game.advanceStock(false);
+            game.endRound(false);
         }
     }
 }

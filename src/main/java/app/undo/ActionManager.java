@@ -124,9 +124,9 @@ public final class ActionManager implements Animatable
         if(action.state == BaseAction.ACTION_RENDER_DONE && this.listener != null)
         {
             KlondikeGame game = (KlondikeGame) this.listener;
-            // Auto-move runs only once nothing is pending, so it never starts between queued
-            // steps.
-            if(this.queue.size() == 0 && this.current == null) { game.autoMoveToFoundation(); }
+            // The round-end check runs only once nothing is pending, so it never starts between
+            // queued steps.
+            if(this.queue.size() == 0 && this.current == null) { game.checkRoundEnd(); }
         }
         this.invalidated = true;
     }

@@ -22,7 +22,7 @@ public final class Highlight extends BaseAction {
 
     @Override
     public final void onRedo() {
-        Animator animator = game.cachedPlayer;
+        Animator animator = game.animator;
         if (animator != null && animator.source == move) {
             animator.update();
         }

@@ -177,8 +177,8 @@ public abstract class AbstractCardView
         }
 
         final KlondikeGame game = (KlondikeGame)this;
-        if ((game.autoMover != null) && game.autoMover.isDragging()) {
-            game.autoMover.drawDrag(c);
+        if ((game.dPadHandler != null) && game.dPadHandler.isDragging()) {
+            game.dPadHandler.drawDrag(c);
         }
         if (game.drag != null) {
             game.drag.draw(c);

@@ -20,7 +20,7 @@ public final class Board {
     /**
      * True once every row is empty: the pyramid is cleared.
      */
-    public final boolean isLocked() {
+    public final boolean isCleared() {
         for (CardColumn column : (ArrayList<CardColumn>) columns) {
             if (column.faceUpCount != 0) {
                 return false;

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * A game on the board: its piles, its rows and the settings the activity gives it. A session is
- * kept in the host's preferences: clearSelection saves it and setSelectionEnabled starts a game,
+ * kept in the host's preferences: saveGame saves it and startGame starts a game,
  * from the saved session or freshly dealt.
  */
 public abstract class Game extends AbstractCardView implements ActionListener {
@@ -59,7 +59,7 @@ public abstract class Game extends AbstractCardView implements ActionListener {
     /**
      * Saves the game: the rows, every pile, the counters, the score and the time played.
      */
-    public final void clearSelection() {
+    public final void saveGame() {
         KlondikeGame game = (KlondikeGame) this;
         // A lifted card goes back to its place first: the D-pad's is put back, the dragged one is
         // dropped on nothing.
@@ -90,7 +90,7 @@ public abstract class Game extends AbstractCardView implements ActionListener {
      * Starts the game: with restore and a saved session, the saved game goes on; otherwise a new
      * one is dealt from a full deck.
      */
-    public final void setSelectionEnabled(boolean restore) {
+    public final void startGame(boolean restore) {
         KlondikeGame game = (KlondikeGame) this;
         reset();
         paused = false;

@@ -249,7 +249,7 @@ public class PyramidActivity extends Activity
       spec.bottom = top + game.cardHeight;
     }
     game.animateAutoMoves = animateAutoMoves;
-    game.autoPlayEnabled = enableDragMode;
+    game.dragMode = enableDragMode;
     if (!showMenuButton) {
       menuLayout.setVisibility(View.GONE);
     } else {
@@ -359,7 +359,7 @@ public class PyramidActivity extends Activity
     GameTimer.updateElapsed();
     timerPaused = false;
     // Selection is enabled only when restoring a session and the game is not over.
-    game.setSelectionEnabled(!game.gameState.gameOver && restoreSession);
+    game.startGame(!game.gameState.gameOver && restoreSession);
     handler.post(timerTick);
     canvas.setGame(game);
     canvas.setClearCanvas(true);
@@ -606,7 +606,7 @@ public class PyramidActivity extends Activity
         updateStatusBarPadding();
         return;
       case R.id.button_refresh:
-        game.clearSelection();
+        game.saveGame();
         applyLayout(false);
         sendToBack = true;
         break;
@@ -636,13 +636,13 @@ public class PyramidActivity extends Activity
                                     Intent data) {
     // The selection is cleared before applyLayout replaces the game.
     super.onActivityResult(requestCode, resultCode, data);
-    game.clearSelection();
+    game.saveGame();
     applyLayout(true);
   }
 
   @Override
   public final void onConfigurationChanged(Configuration newConfig) {
-    game.clearSelection();
+    game.saveGame();
     super.onConfigurationChanged(newConfig);
     applyLayout(true);
   }
@@ -816,7 +816,7 @@ public class PyramidActivity extends Activity
   @Override
   public final void onStop() {
     super.onStop();
-    game.clearSelection();
+    game.saveGame();
     prefsEditor.commit();
   }
 }

@@ -80,8 +80,8 @@ public class DPadTest {
     assertTrue(p.card(6, 3).isEmpty());
     assertEquals(TWO, p.card(6, 2).getCard());
     assertEquals(15, p.game().gameState.score);
-    assertTrue(p.game().cachedPlayer.source.isValid());
-    assertTrue(((CardDragEvent) p.game().cachedPlayer.source).container.isSelected());
+    assertTrue(p.game().animator.source.isValid());
+    assertTrue(((CardDragEvent) p.game().animator.source).container.isSelected());
   }
 
   @Test

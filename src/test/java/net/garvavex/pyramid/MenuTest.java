@@ -121,7 +121,7 @@ public class MenuTest {
     assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
     assertEquals(View.GONE, a.backButton.getVisibility());
     assertEquals(73, p.game().cardWidth);
-    assertFalse(p.game().autoPlayEnabled);
+    assertFalse(p.game().dragMode);
     assertTrue(p.card(6, 0).isEmpty());
     assertEquals(FIVE, p.card(6, 1).getCard());
     assertEquals(5, p.game().gameState.score);

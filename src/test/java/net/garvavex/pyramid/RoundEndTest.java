@@ -127,18 +127,18 @@ public class RoundEndTest {
     Player p = Player.start();
     KlondikeGame game = p.game();
     p.deal(bottomRow(TWO), FOUR, NINE);
-    game.autoMoveToFoundation();
+    game.checkRoundEnd();
     assertEquals(0, game.phase);
     p.deal(bottomRow(TWO), NINE, TWO, FOUR);
-    game.autoMoveToFoundation();
+    game.checkRoundEnd();
     assertEquals(3, game.phase);
     p.deal(bottomRow(FIVE), TWO);
     game.waste.pushCard(EIGHT);
     game.phase = 0;
-    game.autoMoveToFoundation();
+    game.checkRoundEnd();
     assertEquals(0, game.phase);
     game.stock.remaining = 0;
-    game.autoMoveToFoundation();
+    game.checkRoundEnd();
     assertEquals(3, game.phase);
     assertEquals(0, game.gameState.redeals);
   }
