@@ -44,7 +44,7 @@ public class DragHandler {
         bounds.pile.getTopCard().setSelected(true);
     }
 
-    public void onDragEnd(Animator animator, Bounds bounds, boolean contextual) {
+    public void onDragEnd(Animator animator, Bounds bounds, boolean doubleTap) {
         bounds.pile.getTopCard().setSelected(false);
     }
 

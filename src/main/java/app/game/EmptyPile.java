@@ -31,8 +31,8 @@ public final class EmptyPile extends BasePile {
      * Reports itself interactive but never claims a touch.
      */
     @Override
-    public final boolean onTouch(int x, int y, boolean isClick, boolean isDoubleClick,
-                                 boolean isLongPress) {
+    public final boolean onTouch(int x, int y, boolean down, boolean up,
+                                 boolean doubleTap) {
         return false;
     }
 

@@ -39,7 +39,7 @@ public class PyramidDragHandler extends DragHandler {
      * @param bounds Ending point of the drag operation.
      */
     @Override
-    public void onDragEnd(Animator animator, Bounds bounds, boolean contextual) {
+    public void onDragEnd(Animator animator, Bounds bounds, boolean doubleTap) {
         PyramidDragContext dragContext = getDragContext();
         // An idle context is promoted here, so this same end event selects the source.
         if (dragContext.state == 0) {

@@ -32,11 +32,11 @@ public final class StockDropHandler extends PyramidDragHandler {
     }
 
     @Override
-    public final void onDragEnd(Animator animator, Bounds bounds, boolean contextual) {
+    public final void onDragEnd(Animator animator, Bounds bounds, boolean doubleTap) {
         StockPile stockPile = (StockPile) bounds.pile;
-        // A contextual end drops any pending drag, then deals the top card to the waste, or
+        // A double tap drops any pending drag, then deals the top card to the waste, or
         // redeals or ends the round when the stock is empty.
-        if (contextual) {
+        if (doubleTap) {
             getDragContext().reset();
             if (!stockPile.isEmpty()) {
                 stockPile.getTopCard();
@@ -45,7 +45,7 @@ public final class StockDropHandler extends PyramidDragHandler {
                 stockPile.redeal();
             }
         } else {
-            super.onDragEnd(animator, bounds, contextual);
+            super.onDragEnd(animator, bounds, doubleTap);
         }
     }
 }

@@ -12,13 +12,13 @@ import app.undo.BaseAction;
 public final class UndoAction extends BaseAction {
 
     public final SelectionState gameState;
-    public final StockPile game;
+    public final StockPile stock;
     public int[] savedCards;
     public int savedCount;
 
-    public UndoAction(StockPile game, SelectionState gameState) {
+    public UndoAction(StockPile stock, SelectionState gameState) {
         super(true);
-        this.game = game;
+        this.stock = stock;
         this.gameState = gameState;
     }
 
@@ -35,7 +35,7 @@ public final class UndoAction extends BaseAction {
     @Override
     public final void startUndo() {
         gameState.setSelectedCard(null);
-        game.removeCards(savedCards);
+        stock.removeCards(savedCards);
     }
 
     @Override
@@ -43,8 +43,8 @@ public final class UndoAction extends BaseAction {
         gameState.setSelectedCard(null);
         // Redeals left before this action. onRedo stores one fewer when it moves cards, and onUndo
         // restores this value.
-        savedCount = game.remaining;
-        CardStack wastePile = game.wastePile;
+        savedCount = stock.remaining;
+        CardStack wastePile = stock.wastePile;
         savedCards = new int[wastePile.getCardCount()];
         if (savedCards.length == 0) {
             ActionManager.getInstance().forget(this);
@@ -68,7 +68,6 @@ public final class UndoAction extends BaseAction {
             savedCards[savedCards.length - i - 1] = temp;
         }
 
-        StockPile stock = game;
         CardStack wastePile = stock.wastePile;
         for (int i = 0; i < savedCards.length; i++) {
             wastePile.pushCard(savedCards[i]);
@@ -84,7 +83,6 @@ public final class UndoAction extends BaseAction {
             savedCards[savedCards.length - i - 1] = temp;
         }
 
-        StockPile stock = game;
         for (int i = 0; i < savedCards.length; i++) {
             stock.pushCard(savedCards[i]);
         }

@@ -51,7 +51,7 @@ public final class WastePile extends BasePile {
      */
     @Override
     public final boolean onTouch(int x, int y, boolean actionDown , boolean actionUp,
-                                 boolean contextual) {
+                                 boolean doubleTap) {
         boolean touched = false;
         if (cards.size() != 0) {
             CardAnimation animation = getTopCard();
@@ -60,7 +60,7 @@ public final class WastePile extends BasePile {
             // gives (30, 20).
             Point offset = new Point(x - bounds.x, y - bounds.y);
             if (board != null) {
-                touched = board.handleTouch(animation, actionDown , actionUp, contextual, touch, offset);
+                touched = board.handleTouch(animation, actionDown , actionUp, doubleTap, touch, offset);
             }
         }
 
