@@ -96,9 +96,9 @@ public final class PyramidDPadHandler extends DragHandler {
             dragContext.state = 1;
         }
 
-        int state2 = dragContext.state;
-        if (state2 != 1) {
-            if (state2 == 2) {
+        int state = dragContext.state;
+        if (state != 1) {
+            if (state == 2) {
                 dragContext.setDestination(dragEvent, dragEvent.container);
             }
         } else {

@@ -33,14 +33,14 @@ public final class WorkConstraintsTracker implements ConstraintListener
         this.lock = new Object();
     }
 
-    public final boolean areConstraintsMet(final String s) {
+    public final boolean areConstraintsMet(final String workSpecId) {
         synchronized (lock) {
             for (final Constraint constraint : constraints) {
                 final Object currentValue = constraint.currentValue;
                 // A spec is blocked only when a constraint has a value, reports it as constrained,
                 // and lists the spec. A constraint with no value yet never blocks.
-                if (currentValue != null && constraint.isConstrained(currentValue) && constraint.workSpecIds.contains(s)) {
-                    Logger.get().debug(TAG, String.format("Work %s constrained by %s", s, constraint.getClass().getSimpleName()));
+                if (currentValue != null && constraint.isConstrained(currentValue) && constraint.workSpecIds.contains(workSpecId)) {
+                    Logger.get().debug(TAG, String.format("Work %s constrained by %s", workSpecId, constraint.getClass().getSimpleName()));
                     return false;
                 }
             }
@@ -60,13 +60,13 @@ public final class WorkConstraintsTracker implements ConstraintListener
                     constraint.updateListener(null, constraint.currentValue);
                 }
             }
-            for (final Constraint constraint2 : constraints) {
-                constraint2.replaceWorkSpecs(collection);
+            for (final Constraint constraint : constraints) {
+                constraint.replaceWorkSpecs(collection);
             }
-            for (final Constraint constraint3 : constraints) {
-                if (constraint3.listener != this) {
-                    constraint3.listener = this;
-                    constraint3.updateListener(this, constraint3.currentValue);
+            for (final Constraint constraint : constraints) {
+                if (constraint.listener != this) {
+                    constraint.listener = this;
+                    constraint.updateListener(this, constraint.currentValue);
                 }
             }
         }
@@ -78,15 +78,15 @@ public final class WorkConstraintsTracker implements ConstraintListener
      */
     public final void onConstraintMet(final ArrayList list) {
         synchronized (lock) {
-            final ArrayList<String> list2 = new ArrayList<String>();
-            for (final String s : (ArrayList<String>) list) {
-                if (areConstraintsMet(s)) {
-                    Logger.get().debug(TAG, String.format("Constraints met for %s", s));
-                    list2.add(s);
+            final ArrayList<String> metIds = new ArrayList<String>();
+            for (final String workSpecId : (ArrayList<String>) list) {
+                if (areConstraintsMet(workSpecId)) {
+                    Logger.get().debug(TAG, String.format("Constraints met for %s", workSpecId));
+                    metIds.add(workSpecId);
                 }
             }
             if (listener != null) {
-                listener.onConstraintsMet(list2);
+                listener.onConstraintsMet(metIds);
             }
         }
     }
