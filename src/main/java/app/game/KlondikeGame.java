@@ -317,8 +317,7 @@ public final class KlondikeGame extends Game {
         // recycle sets phase 2 and counts a round without spending a redeal. Otherwise a redeal is
         // spent and phase becomes 3. With redeals at 0, gameOver is set and phase becomes 4. For
         // example, redeals 2 allows two such rounds, and the third ends the game.
-        int phaseTarget = recycle ? 2 : 3;
-        phase = phaseTarget;
+        phase = recycle ? 2 : 3;
         SelectionState state = gameState;
         int pass;
         boolean flip;
@@ -330,8 +329,7 @@ public final class KlondikeGame extends Game {
         }
         if (flip) {
             state.rounds = state.rounds + 1;
-            int newPhase = !recycle ? 3 : 2;
-            phase = newPhase;
+            phase = !recycle ? 3 : 2;
         } else {
             state.gameOver = true;
             phase = 4;

@@ -63,7 +63,7 @@ public abstract class BaseAction
     public Rect draw(Canvas canvas)
     {
         throw new UnsupportedOperationException(
-            "BaseActon::draw is not implemented by: " + this.getClass()
+            "BaseAction::draw is not implemented by: " + this.getClass()
         );
     }
 
